@@ -131,7 +131,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
         ConstantData.isFirstTime = false;
         // CTR is a stream mode, so NoPadding fits: the decrypted bytes match the file bytes one
         // for one. The initialised cipher, key and IV are all passed to the data source factory.
-        mSecretKeySpec = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
+        mSecretKeySpec = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES");
         mIvParameterSpec = new IvParameterSpec("0123456789abcdef".getBytes());
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         try {

@@ -157,7 +157,7 @@ class SplashScreenActivity : AppCompatActivity(), InfoDialogListener {
             try {
                 // A parse failure is printed and swallowed. If it happens inside parseData,
                 // PropertyVo keeps whatever was set before the failure.
-                parseData(Plist.fromXml(mPlist) as LinkedHashMap<String, Any>?)
+                parseData(LinkedHashMap(Plist.fromXml(mPlist)))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -186,12 +186,12 @@ class SplashScreenActivity : AppCompatActivity(), InfoDialogListener {
         mTempTotalDetailsList.clear()
         // Expected shape: FilePack maps a language key to sections, and each section holds a list
         // of maps with FileId, FileName, FileRenderedBy and FileBaseUrl.
-        val mFilePackMap = mPlistData?.get("FilePack") as? LinkedHashMap<*, *>?
+        val mFilePackMap = mPlistData?.get("FilePack") as? Map<*, *>?
         if (null != mFilePackMap) {
             for (dataelement in mFilePackMap!!.entries) {
                 val isEnglish = dataelement!!.key == "English";
                 val key = dataelement!!.key
-                val mChildDataMap = dataelement!!.value as? LinkedHashMap<*, *>?
+                val mChildDataMap = dataelement!!.value as? Map<*, *>?
                 if (null != mChildDataMap) {
                     for (secondelement in mChildDataMap!!.entries) {
                         val mFileInfoAudioList = secondelement!!.value as? ArrayList<*>?

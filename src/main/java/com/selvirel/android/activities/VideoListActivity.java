@@ -600,7 +600,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             try {
                 byte data[] = new byte[1024 * 50];
                 Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("VIDEO_KEY_16BYTE".getBytes(), "AES"),
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"),
                         new IvParameterSpec("0123456789abcdef".getBytes()));
 
                 InputStream input_stream = new FileInputStream(videoObject);

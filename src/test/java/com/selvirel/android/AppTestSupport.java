@@ -1,0 +1,145 @@
+package com.selvirel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.selvirel.android.activities.HomeActivity;
+import com.selvirel.android.activities.SplashScreenActivity;
+import com.selvirel.android.constant.ConstantData;
+import com.selvirel.android.property.PropertyVo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import lectureserver.LectureServer;
+
+/**
+ * Shared steps of the job tests: a new user's start, the stand-in server, the system's part.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * The app keeps its state in statics, which outlive one test in Robolectric's class loader.
+     */
+    public static void resetAppState() {
+        PropertyVo.mInstance = null;
+        ConstantData.first_call = false;
+        ConstantData.mAudioCircularProgressFile.clear();
+        ConstantData.mAudioOriginalFileDownloadProgressMap.clear();
+        ConstantData.mAudioDownloadFileAsync.clear();
+        ConstantData.mAudioCurrentlyDownLoadingFile = "";
+        ConstantData.mAudioSingleTonHolder = null;
+        ConstantData.mCircularProgressFile.clear();
+        ConstantData.mOriginalFileDownloadProgressMap.clear();
+        ConstantData.mDownloadFileAsync.clear();
+        ConstantData.mCurrentlyDownLoadingFile = "";
+        ConstantData.mSingleTonHolder = null;
+        ConstantData.mAudioItemsList.clear();
+        ConstantData.isAudioDownloadIntiated = false;
+        ConstantData.isAudioDownLoadFinished = false;
+        ConstantData.isAudioDownloadResumed = false;
+        ConstantData.isDownloadIntiated = false;
+        ConstantData.isDownLoadFinished = false;
+        ConstantData.isVideoDownloadResumed = false;
+        ConstantData.isSongPaused = false;
+        ConstantData.SONG_CHANGE_HANDLER = null;
+        ConstantData.PLAY_PAUSE_HANDLER = null;
+        // The device's free space, which Robolectric leaves to the test: 1 GB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+    }
+
+    /**
+     * Starts the app from its launcher with the permissions granted and waits out the splash.
+     * Returns the home screen it opens.
+     */
+    public static HomeActivity startToHome() {
+        resetAppState();
+        grantPermissions();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcherIntent()).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /**
+     * Starts the activity that the given one started last.
+     */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /**
+     * Lets background work (downloads, the player's loader) run while the main looper idles.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The stand-in lecture server with three lectures in each section, reached as the app's API
+     * host through the JVM's proxy setting.
+     */
+    public static LectureServer startServer(File mediaDir) throws Exception {
+        for (String section : new String[]{"audio/english/audio", "audio/tamil/audio", "video/medium/english/video",
+                "video/medium/tamil/video", "video/high/english/video", "video/high/tamil/video"}) {
+            File dir = new File(mediaDir, section);
+            dir.mkdirs();
+            String ext = section.startsWith("audio") ? ".mp3" : ".mp4";
+            for (int i = 1; i <= 3; i++) {
+                Files.write(new File(dir, "lecture" + i + ext).toPath(), mediaBytes(section + i, 100000 + i));
+            }
+        }
+        LectureServer server = new LectureServer(0, mediaDir);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // The player's decoder is Robolectric's: it is told the media's length, as a device's would be
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return server;
+    }
+
+    public static byte[] mediaBytes(String seed, int length) {
+        byte[] bytes = new byte[length];
+        new java.util.Random(seed.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+}

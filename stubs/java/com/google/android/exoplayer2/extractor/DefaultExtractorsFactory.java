@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer r2.0, which no registry serves with this API: only the members the app
+ * calls, written from its callers.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}
