@@ -1,0 +1,169 @@
+package com.selvirel.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.selvirel.android.activities.AudioListActivity;
+import com.selvirel.android.activities.HomeActivity;
+import com.selvirel.android.adapter.AudioAdapter;
+import com.selvirel.android.constant.ConstantData;
+import com.selvirel.android.manager.FileManager;
+import com.selvirel.android.property.PropertyVo;
+import com.selvirel.android.utilty.PreferenceData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import lectureserver.LectureServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioDownloadTest {
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+    private LectureServer mServer;
+    private File mMedia;
+
+    @Before
+    public void setUp() throws Exception {
+        mMedia = mTemp.newFolder("media");
+        mServer = AppTestSupport.startServer(mMedia);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    static ActivityController<AudioListActivity> openEnglishAudioList() {
+        HomeActivity home = AppTestSupport.startToHome();
+        home.findViewById(R.id.id_english_audio_btn).performClick();
+        ActivityController<AudioListActivity> list = AppTestSupport.follow(home, AudioListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    static AudioAdapter.ViewHolder row(AudioListActivity list, int position) {
+        RecyclerView recyclerView = list.findViewById(R.id.my_recycler_view);
+        return (AudioAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    static byte[] decrypt(byte[] encrypted) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"), new IvParameterSpec("0123456789abcdef".getBytes()));
+        return cipher.doFinal(encrypted);
+    }
+
+    @Test
+    public void tapDownloadsEncryptsAndEnablesNextRow() throws Exception {
+        final AudioListActivity list = openEnglishAudioList().get();
+        assertEquals(0.5f, row(list, 1).mPlayBtn.getAlpha(), 0);
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+
+        assertTrue(PreferenceData.getInstance().getStringData("prefsaudiourl").endsWith("/media/audio/"));
+        File stored = new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3");
+        byte[] sent = Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath());
+        byte[] kept = Files.readAllBytes(stored.toPath());
+        assertFalse(Arrays.equals(sent, kept));
+        assertArrayEquals(sent, decrypt(kept));
+        assertEquals(2, (int) ConstantData.mAudioCircularProgressFile.get("EAU1Audio"));
+        // The next row is enabled and, with a download just finished, goes on by itself to the last
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().size() == 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1f, row(list, 2).mPlayBtn.getAlpha(), 0);
+        assertEquals("EAU1,EAU2,EAU3", PreferenceData.getInstance().getStringData("audio_list_key"));
+    }
+
+    @Test
+    public void brokenDownloadResumesWithRangeRequest() throws Exception {
+        AudioListActivity list = openEnglishAudioList().get();
+        byte[] sent = Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath());
+        Files.write(new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3").toPath(), Arrays.copyOf(sent, 30000));
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+
+        assertArrayEquals(sent, decrypt(Files.readAllBytes(new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3").toPath())));
+    }
+
+    @Test
+    public void noNetworkTellsTheUser() {
+        AudioListActivity list = openEnglishAudioList().get();
+        ConnectivityManager manager = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        row(list, 0).mPlayBtn.performClick();
+
+        assertEquals("No Internet", latestDialogTitle());
+    }
+
+    @Test
+    public void lowSpaceWarnsAndStartsNothing() throws Exception {
+        AudioListActivity list = openEnglishAudioList().get();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2560, 2560, 2560);
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Download Space Warning", latestDialogTitle());
+        assertTrue(ConstantData.mAudioDownloadFileAsync.isEmpty());
+    }
+
+    @Test
+    public void serverRefusingTellsOfNetworkError() throws Exception {
+        AudioListActivity list = openEnglishAudioList().get();
+        mServer.stop();
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("NetWork Error", latestDialogTitle());
+        assertFalse(PreferenceData.getInstance().IsKeyContains("prefsaudiourl"));
+    }
+
+    @Test
+    public void missingFileResetsTheRow() throws Exception {
+        AudioListActivity list = openEnglishAudioList().get();
+        new File(mMedia, "audio/english/audio/lecture1.mp3").delete();
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> ConstantData.mAudioDownloadFileAsync.isEmpty() && "".equals(ConstantData.mAudioCurrentlyDownLoadingFile));
+
+        assertEquals(0, (int) ConstantData.mAudioCircularProgressFile.get("EAU1Audio"));
+        assertFalse(PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+        assertFalse(PreferenceData.getInstance().IsKeyContains("audio_list_key"));
+    }
+
+    static String latestDialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+}
