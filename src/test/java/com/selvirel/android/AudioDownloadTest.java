@@ -3,6 +3,7 @@ package com.selvirel.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.selvirel.android.activities.AudioListActivity;
 import com.selvirel.android.activities.HomeActivity;
@@ -82,9 +84,23 @@ public class AudioDownloadTest {
     }
 
     @Test
+    public void listShowsEachLectureWithOnlyTheFirstEnabled() {
+        AudioListActivity list = openEnglishAudioList().get();
+        RecyclerView recyclerView = list.findViewById(R.id.my_recycler_view);
+        assertEquals(3, recyclerView.getAdapter().getItemCount());
+        AudioAdapter.ViewHolder first = row(list, 0);
+        assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", first.mNameTitleTxt.getText().toString());
+        assertEquals("Dr.Bhagyanathanji", first.mRenderedByTxt.getText().toString());
+        assertNotNull(first.mThumbImg.getDrawable());
+        assertEquals(list.getString(R.string.size_label_english_audio), ((TextView) list.findViewById(R.id.id_video_content_size)).getText().toString());
+        assertEquals(1f, first.mPlayBtn.getAlpha(), 0);
+        assertEquals(0.5f, row(list, 1).mPlayBtn.getAlpha(), 0);
+        assertEquals(0.5f, row(list, 2).mPlayBtn.getAlpha(), 0);
+    }
+
+    @Test
     public void tapDownloadsEncryptsAndEnablesNextRow() throws Exception {
         final AudioListActivity list = openEnglishAudioList().get();
-        assertEquals(0.5f, row(list, 1).mPlayBtn.getAlpha(), 0);
 
         row(list, 0).mPlayBtn.performClick();
         AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));

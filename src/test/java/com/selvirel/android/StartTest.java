@@ -1,18 +1,34 @@
 package com.selvirel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.selvirel.android.activities.HomeActivity;
+import com.selvirel.android.activities.SplashScreenActivity;
 import com.selvirel.android.property.PropertyVo;
 import com.selvirel.android.property.VideoAudioProperty;
 import com.selvirel.android.utilty.PreferenceData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,5 +48,51 @@ public class StartTest {
         assertEquals("small", PreferenceData.getInstance().getStringData("devicetype"));
         assertEquals(320, PreferenceData.getInstance().getData("width"));
         assertEquals(false, home.isFinishing());
+    }
+
+    @Test
+    public void downloadedListEnablesDownloadedRowsAndTheFirstOther() {
+        AppTestSupport.resetAppState();
+        PreferenceData.getInstance().setStringData("audio_list_key", "EAU2");
+        AppTestSupport.grantPermissions();
+        Robolectric.buildActivity(SplashScreenActivity.class, AppTestSupport.launcherIntent()).setup();
+
+        ArrayList<VideoAudioProperty> englishAudio = PropertyVo.getmInstance().getmAudioVideoDetailMap("EnglishFileDetailsAudio");
+        assertTrue(englishAudio.get(0).getAudioBoolean());
+        assertTrue(englishAudio.get(1).getAudioBoolean());
+        assertFalse(englishAudio.get(2).getAudioBoolean());
+        // video keeps its own list: only its first row
+        ArrayList<VideoAudioProperty> englishVideo = PropertyVo.getmInstance().getmAudioVideoDetailMap("EnglishFileDetailsVideo");
+        assertTrue(englishVideo.get(0).getBoolean());
+        assertFalse(englishVideo.get(1).getBoolean());
+    }
+
+    @Test
+    public void refusedPermissionsAskAgainFromSettingsOrEndTheApp() {
+        AppTestSupport.resetAppState();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, AppTestSupport.launcherIntent()).setup().get();
+        ShadowActivity.PermissionsRequest firstRequest = shadowOf(splash).getLastRequestedPermission();
+        String[] asked = firstRequest.requestedPermissions;
+        splash.onRequestPermissionsResult(20, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permission Required", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:com.selvirel.android", settings.intent.getDataString());
+
+        shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNotSame(firstRequest, shadowOf(splash).getLastRequestedPermission());
+
+        splash.onRequestPermissionsResult(20, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertNotEquals(HomeActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+        }
     }
 }

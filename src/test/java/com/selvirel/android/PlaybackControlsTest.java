@@ -1,0 +1,122 @@
+package com.selvirel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.selvirel.android.activities.AudioListActivity;
+import com.selvirel.android.activities.ExoPlayerAudioActivity;
+import com.selvirel.android.receiver.NotificationBroadcast;
+import com.selvirel.android.services.SongService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import lectureserver.LectureServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackControlsTest {
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+    private LectureServer mServer;
+    private AudioListActivity mList;
+    private ExoPlayerAudioActivity mPlayer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppTestSupport.startServer(mTemp.newFolder("media"));
+        mList = AudioPlayerTest.downloadedList().get();
+        mPlayer = AudioPlayerTest.playFromList(mList, 0).get();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static boolean playing() {
+        return ExoPlayerAudioActivity.exoPlayer.getPlayWhenReady();
+    }
+
+    private void mediaKey(int keyCode) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        mList.sendBroadcast(intent.setClass(mList, NotificationBroadcast.class));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void notificationShowsLectureAndItsButtonsAndMediaKeysControlPlayback() throws Exception {
+        NotificationManager manager = (NotificationManager) mList.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        PendingIntent.getBroadcast(mList, 0, new Intent(SongService.NOTIFY_PAUSE), PendingIntent.FLAG_NO_CREATE).send();
+        ShadowLooper.idleMainLooper();
+        assertFalse(playing());
+        PendingIntent.getBroadcast(mList, 0, new Intent(SongService.NOTIFY_PLAY), PendingIntent.FLAG_NO_CREATE).send();
+        ShadowLooper.idleMainLooper();
+        assertTrue(playing());
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(playing());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(playing());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2/3", ((TextView) mPlayer.findViewById(R.id.id_video_count_text)).getText().toString());
+        Notification changed = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 2", changed.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void ringingPausesAndIdleResumes() {
+        TelephonyManager telephony = (TelephonyManager) mList.getSystemService(Context.TELEPHONY_SERVICE);
+        mList.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper();
+        assertFalse(playing());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(playing());
+    }
+
+    @Test
+    public void unplugAndFocusLossPause() {
+        // the headset state that the system hands a new receiver, then an unplug
+        mList.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(playing());
+        mList.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(playing());
+
+        mPlayer.findViewById(R.id.id_play_img_btn).performClick();
+        assertTrue(playing());
+        AudioManager audioManager = (AudioManager) mList.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(playing());
+    }
+}
