@@ -1,0 +1,198 @@
+package com.selvirel.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selvirel.android.activities.ExoPlayerActivity;
+import com.selvirel.android.activities.HomeActivity;
+import com.selvirel.android.activities.VideoListActivity;
+import com.selvirel.android.adapter.VideoAdapter;
+import com.selvirel.android.constant.ConstantData;
+import com.selvirel.android.customviews.VideoController;
+import com.selvirel.android.manager.FileManager;
+import com.selvirel.android.property.PropertyVo;
+import com.selvirel.android.utilty.PreferenceData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import lectureserver.LectureServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+    private LectureServer mServer;
+    private File mMedia;
+
+    @Before
+    public void setUp() throws Exception {
+        mMedia = mTemp.newFolder("media");
+        mServer = AppTestSupport.startServer(mMedia);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static ActivityController<VideoListActivity> downloadedEnglishVideoList() throws Exception {
+        HomeActivity home = AppTestSupport.startToHome();
+        home.findViewById(R.id.id_english_video_btn).performClick();
+        ActivityController<VideoListActivity> list = AppTestSupport.follow(home, VideoListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list.get(), 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedVideoList().size() == 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return list;
+    }
+
+    private static VideoAdapter.ViewHolder row(VideoListActivity list, int position) {
+        RecyclerView recyclerView = list.findViewById(R.id.my_recycler_view);
+        return (VideoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    private byte[] sentAndKept(VideoListActivity list, String quality, String fileId, int lecture) throws Exception {
+        byte[] sent = Files.readAllBytes(new File(mMedia, "video/" + quality + "/english/video/lecture" + lecture + ".mp4").toPath());
+        byte[] kept = Files.readAllBytes(new File(FileManager.getInstance().getVideoDirectory(list), fileId + ".mp4").toPath());
+        assertArrayEquals(sent, AudioDownloadTest.decrypt(kept));
+        return kept;
+    }
+
+    @Test
+    public void smallDeviceDownloadsTheMediumQuality() throws Exception {
+        VideoListActivity list = downloadedEnglishVideoList().get();
+        assertEquals("small", PreferenceData.getInstance().getStringData("devicetype"));
+        sentAndKept(list, "medium", "EVD1", 1);
+        sentAndKept(list, "medium", "EVD3", 3);
+        assertEquals(list.getString(R.string.size_label_english_m_video), ((TextView) list.findViewById(R.id.id_video_content_size)).getText().toString());
+        assertEquals("EVD1,EVD2,EVD3", PreferenceData.getInstance().getStringData("video_list_key"));
+        assertEquals(1f, row(list, 2).mPlayBtn.getAlpha(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void largeDeviceDownloadsTheHighQuality() throws Exception {
+        VideoListActivity list = downloadedEnglishVideoList().get();
+        assertEquals("large", PreferenceData.getInstance().getStringData("devicetype"));
+        sentAndKept(list, "high", "EVD2", 2);
+    }
+
+    private static String text(ExoPlayerActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<ExoPlayerActivity> playFromList(VideoListActivity list, int position) throws Exception {
+        row(list, position).mPlayBtn.performClick();
+        ActivityController<ExoPlayerActivity> player = AppTestSupport.follow(list, ExoPlayerActivity.class);
+        AppTestSupport.waitFor(() -> player.get().getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return player;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void playsWithTheControllerAdvancesAndResumes() throws Exception {
+        ActivityController<VideoListActivity> list = downloadedEnglishVideoList();
+        ActivityController<ExoPlayerActivity> playerController = playFromList(list.get(), 0);
+        final ExoPlayerActivity player = playerController.get();
+        assertTrue(player.isPlaying());
+        assertEquals("Kalidharma Undhiyar Series - English Video Lecture 1", text(player, R.id.id_list_description_txt));
+        assertEquals("1/3", text(player, R.id.id_video_count_text));
+
+        player.findViewById(R.id.id_play_img_btn_lyt).performClick();
+        assertFalse(player.isPlaying());
+        player.findViewById(R.id.id_play_img_btn_lyt).performClick();
+        assertTrue(player.isPlaying());
+        SeekBar seekBar = player.findViewById(R.id.id_seek_bar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 250, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(15000, player.getCurrentPosition());
+
+        player.findViewById(R.id.id_play_next_img_btn_lyt).performClick();
+        AppTestSupport.waitFor(() -> player.getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2/3", text(player, R.id.id_video_count_text));
+        player.findViewById(R.id.id_play_previous_img_btn_lyt).performClick();
+        AppTestSupport.waitFor(() -> player.getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("1/3", text(player, R.id.id_video_count_text));
+        // the end of a lecture plays the next one
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        AppTestSupport.waitFor(() -> player.getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2/3", text(player, R.id.id_video_count_text));
+
+        // full screen, where a tap hides the controls and the next one shows them
+        player.findViewById(R.id.id_screen_toggle_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        player.onConfigurationChanged(player.getResources().getConfiguration());
+        assertTrue(player.isFullScreen());
+        FrameLayout container = player.findViewById(R.id.id_controller_container);
+        VideoController controller = (VideoController) container.getChildAt(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(controller.isShowing());
+        tap(player.findViewById(R.id.id_videoSurface));
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertFalse(controller.isShowing());
+        tap(player.findViewById(R.id.id_videoSurface));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(controller.isShowing());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        final long position = player.getCurrentPosition();
+        playerController.pause();
+        assertEquals("EVD2", PreferenceData.getInstance().getStringData("lastplayedvideo_en"));
+        assertEquals(position, PreferenceData.getInstance().getLongData("lastplayedvideoduration_en"));
+        ExoPlayerActivity again = playFromList(list.get(), 1).get();
+        AppTestSupport.waitFor(() -> again.getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void deletedFileCantPlayAndItsRowGoesBackToDownload() throws Exception {
+        VideoListActivity list = downloadedEnglishVideoList().get();
+        new File(FileManager.getInstance().getVideoDirectory(list), "EVD2.mp4").delete();
+
+        row(list, 1).mPlayBtn.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals("Can't play this video EVD2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, (int) ConstantData.mCircularProgressFile.get("EVD2Video"));
+        assertFalse(PropertyVo.getmInstance().getDownLoadedVideoList().contains("EVD2"));
+        assertEquals("EVD1,EVD3", PreferenceData.getInstance().getStringData("video_list_key"));
+    }
+}
