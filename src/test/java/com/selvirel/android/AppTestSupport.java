@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.selvirel.android.activities.HomeActivity;
 import com.selvirel.android.activities.SplashScreenActivity;
 import com.selvirel.android.constant.ConstantData;
@@ -22,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +140,25 @@ public final class AppTestSupport {
         // The player's decoder is Robolectric's: it is told the media's length, as a device's would be
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         return server;
+    }
+
+    /**
+     * The bytes that a player's prepare reads: its file through its own data source factory.
+     */
+    public static byte[] playerBytes(Activity player) throws Exception {
+        Field factoryField = player.getClass().getDeclaredField("dataSourceFactory");
+        Field pathField = player.getClass().getDeclaredField("mFilePath");
+        factoryField.setAccessible(true);
+        pathField.setAccessible(true);
+        DataSource source = ((DataSource.Factory) factoryField.get(player)).createDataSource();
+        source.open(new DataSpec(Uri.fromFile(new File((String) pathField.get(player))), 0, -1));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[16 * 1024];
+        for (int read; (read = source.read(buffer, 0, buffer.length)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
+        source.close();
+        return out.toByteArray();
     }
 
     public static byte[] mediaBytes(String seed, int length) {

@@ -179,6 +179,23 @@ public class AudioDownloadTest {
         assertFalse(PreferenceData.getInstance().IsKeyContains("audio_list_key"));
     }
 
+    @Test
+    public void refusedDownloadResetsTheRow() throws Exception {
+        int closedPort = mServer.getPort();
+        mServer.stop();
+        // a base URL kept from an earlier run, whose server no longer answers
+        PreferenceData.getInstance().setStringData("prefsaudiourl", "http://localhost:" + closedPort + "/media/audio/");
+        AudioListActivity list = openEnglishAudioList().get();
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> ConstantData.mAudioDownloadFileAsync.isEmpty());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals(0, (int) ConstantData.mAudioCircularProgressFile.get("EAU1Audio"));
+        assertFalse(PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+        assertEquals(1f, row(list, 0).mPlayBtn.getAlpha(), 0);
+    }
+
     static String latestDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }

@@ -1,5 +1,6 @@
 package com.selvirel.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import lectureserver.LectureServer;
@@ -41,9 +44,12 @@ public class AudioPlayerTest {
     public TemporaryFolder mTemp = new TemporaryFolder();
     private LectureServer mServer;
 
+    private File mMedia;
+
     @Before
     public void setUp() throws Exception {
-        mServer = AppTestSupport.startServer(mTemp.newFolder("media"));
+        mMedia = mTemp.newFolder("media");
+        mServer = AppTestSupport.startServer(mMedia);
     }
 
     @After
@@ -85,6 +91,7 @@ public class AudioPlayerTest {
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", text(player, R.id.id_list_description_txt));
         assertEquals("1/3", text(player, R.id.id_video_count_text));
         assertTrue(ExoPlayerAudioActivity.exoPlayer.getPlayWhenReady());
+        assertArrayEquals(Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath()), AppTestSupport.playerBytes(player));
 
         player.findViewById(R.id.id_play_img_btn).performClick();
         assertFalse(ExoPlayerAudioActivity.exoPlayer.getPlayWhenReady());

@@ -89,6 +89,41 @@ public class PlaybackControlsTest {
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 2", changed.extras.getString(Notification.EXTRA_TITLE));
     }
 
+    private void notificationButton(String action) {
+        try {
+            PendingIntent.getBroadcast(mList, 0, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String lectureShown() throws Exception {
+        AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getDuration() == 60000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return ((TextView) mPlayer.findViewById(R.id.id_video_count_text)).getText().toString();
+    }
+
+    @Test
+    public void skipButtonsAndKeysWrapAndCloseStopsTheService() throws Exception {
+        notificationButton(SongService.NOTIFY_NEXT);
+        assertEquals("2/3", lectureShown());
+        notificationButton(SongService.NOTIFY_PREVIOUS);
+        assertEquals("1/3", lectureShown());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("3/3", lectureShown());
+
+        // a key is acted on when released, not when pressed
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        mList.sendBroadcast(press.setClass(mList, NotificationBroadcast.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(playing());
+
+        notificationButton(SongService.NOTIFY_DELETE);
+        assertFalse(playing());
+        assertEquals(SongService.class.getName(), shadowOf(mList.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
     @Test
     public void ringingPausesAndIdleResumes() {
         TelephonyManager telephony = (TelephonyManager) mList.getSystemService(Context.TELEPHONY_SERVICE);
@@ -116,7 +151,10 @@ public class PlaybackControlsTest {
         mPlayer.findViewById(R.id.id_play_img_btn).performClick();
         assertTrue(playing());
         AudioManager audioManager = (AudioManager) mList.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(playing());
     }
 }

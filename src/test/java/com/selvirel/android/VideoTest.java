@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -132,6 +133,7 @@ public class VideoTest {
         assertTrue(player.isPlaying());
         assertEquals("Kalidharma Undhiyar Series - English Video Lecture 1", text(player, R.id.id_list_description_txt));
         assertEquals("1/3", text(player, R.id.id_video_count_text));
+        assertArrayEquals(Files.readAllBytes(new File(mMedia, "video/medium/english/video/lecture1.mp4").toPath()), AppTestSupport.playerBytes(player));
 
         player.findViewById(R.id.id_play_img_btn_lyt).performClick();
         assertFalse(player.isPlaying());
@@ -180,6 +182,27 @@ public class VideoTest {
         assertEquals(position, PreferenceData.getInstance().getLongData("lastplayedvideoduration_en"));
         ExoPlayerActivity again = playFromList(list.get(), 1).get();
         AppTestSupport.waitFor(() -> again.getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void fetchedButUnencryptedVideoIsFinishedFromTheTempFolder() throws Exception {
+        // an earlier run fetched EVD1 whole and stopped while encrypting it
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceData.getInstance().setData("EVD1Video", 100);
+        byte[] sent = AppTestSupport.mediaBytes("EVD1", 50000);
+        Files.write(new File(FileManager.getInstance().getOriginalVideoTempDir(context), "EVD1.mp4").toPath(), sent);
+        Files.write(new File(FileManager.getInstance().getVideoDirectory(context), "EVD1.mp4").toPath(), new byte[100]);
+        HomeActivity home = AppTestSupport.startToHome();
+        home.findViewById(R.id.id_english_video_btn).performClick();
+        VideoListActivity list = AppTestSupport.follow(home, VideoListActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedVideoList().contains("EVD1"));
+
+        byte[] kept = Files.readAllBytes(new File(FileManager.getInstance().getVideoDirectory(list), "EVD1.mp4").toPath());
+        assertArrayEquals(sent, AudioDownloadTest.decrypt(kept));
+        assertTrue(PropertyVo.getmInstance().getDetailsPropertyMap("EVD2").getBoolean());
     }
 
     @Test
