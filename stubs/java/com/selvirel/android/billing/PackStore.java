@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app store's billing service, which can't be had here. Every purchase answers
+ * "not bought", after a short wait as a store would; nothing is ever unlocked by it.
+ */
 package com.selvirel.android.billing;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the app store's billing service, which can't be had here. Every purchase answers
- * "not bought", after a short wait as a store would; nothing is ever unlocked by it.
- */
 public class PackStore {
 
     private static final long STORE_DELAY_MS = 1500;
