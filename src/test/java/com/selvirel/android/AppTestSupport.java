@@ -18,6 +18,7 @@ import com.selvirel.android.activities.SplashScreenActivity;
 import com.selvirel.android.constant.ConstantData;
 import com.selvirel.android.property.PropertyVo;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -122,24 +123,37 @@ public final class AppTestSupport {
 
     /**
      * The stand-in lecture server with three lectures in each section, reached as the app's API
-     * host through the JVM's proxy setting.
+     * host through the JVM's proxy setting, for the length of one test.
      */
-    public static LectureServer startServer(File mediaDir) throws Exception {
-        for (String section : new String[]{"audio/english/audio", "audio/tamil/audio", "video/medium/english/video",
-                "video/medium/tamil/video", "video/high/english/video", "video/high/tamil/video"}) {
-            File dir = new File(mediaDir, section);
-            dir.mkdirs();
-            String ext = section.startsWith("audio") ? ".mp3" : ".mp4";
-            for (int i = 1; i <= 3; i++) {
-                Files.write(new File(dir, "lecture" + i + ext).toPath(), mediaBytes(section + i, 100000 + i));
+    public static class LectureServerRule extends TemporaryFolder {
+        public File media;
+        public LectureServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            media = newFolder("media");
+            for (String section : new String[]{"audio/english/audio", "audio/tamil/audio", "video/medium/english/video",
+                    "video/medium/tamil/video", "video/high/english/video", "video/high/tamil/video"}) {
+                File dir = new File(media, section);
+                dir.mkdirs();
+                String ext = section.startsWith("audio") ? ".mp3" : ".mp4";
+                for (int i = 1; i <= 3; i++) {
+                    Files.write(new File(dir, "lecture" + i + ext).toPath(), mediaBytes(section + i, 100000 + i));
+                }
             }
+            server = new LectureServer(0, media);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            // The player's decoder is Robolectric's: it is told the media's length, as a device's would be
+            ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        LectureServer server = new LectureServer(0, mediaDir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        // The player's decoder is Robolectric's: it is told the media's length, as a device's would be
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        return server;
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
     }
 
     /**

@@ -22,11 +22,8 @@ import com.selvirel.android.manager.FileManager;
 import com.selvirel.android.property.PropertyVo;
 import com.selvirel.android.utilty.PreferenceData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,26 +40,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import lectureserver.LectureServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AudioDownloadTest {
 
     @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-    private LectureServer mServer;
-    private File mMedia;
-
-    @Before
-    public void setUp() throws Exception {
-        mMedia = mTemp.newFolder("media");
-        mServer = AppTestSupport.startServer(mMedia);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
 
     static ActivityController<AudioListActivity> openEnglishAudioList() {
         HomeActivity home = AppTestSupport.startToHome();
@@ -107,7 +89,7 @@ public class AudioDownloadTest {
 
         assertTrue(PreferenceData.getInstance().getStringData("prefsaudiourl").endsWith("/media/audio/"));
         File stored = new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3");
-        byte[] sent = Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath());
+        byte[] sent = Files.readAllBytes(new File(mServer.media, "audio/english/audio/lecture1.mp3").toPath());
         byte[] kept = Files.readAllBytes(stored.toPath());
         assertFalse(Arrays.equals(sent, kept));
         assertArrayEquals(sent, decrypt(kept));
@@ -122,7 +104,7 @@ public class AudioDownloadTest {
     @Test
     public void brokenDownloadResumesWithRangeRequest() throws Exception {
         AudioListActivity list = openEnglishAudioList().get();
-        byte[] sent = Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath());
+        byte[] sent = Files.readAllBytes(new File(mServer.media, "audio/english/audio/lecture1.mp3").toPath());
         Files.write(new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3").toPath(), Arrays.copyOf(sent, 30000));
 
         row(list, 0).mPlayBtn.performClick();
@@ -157,7 +139,7 @@ public class AudioDownloadTest {
     @Test
     public void serverRefusingTellsOfNetworkError() throws Exception {
         AudioListActivity list = openEnglishAudioList().get();
-        mServer.stop();
+        mServer.server.stop();
 
         row(list, 0).mPlayBtn.performClick();
         AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -169,7 +151,7 @@ public class AudioDownloadTest {
     @Test
     public void missingFileResetsTheRow() throws Exception {
         AudioListActivity list = openEnglishAudioList().get();
-        new File(mMedia, "audio/english/audio/lecture1.mp3").delete();
+        new File(mServer.media, "audio/english/audio/lecture1.mp3").delete();
 
         row(list, 0).mPlayBtn.performClick();
         AppTestSupport.waitFor(() -> ConstantData.mAudioDownloadFileAsync.isEmpty() && "".equals(ConstantData.mAudioCurrentlyDownLoadingFile));
@@ -181,8 +163,8 @@ public class AudioDownloadTest {
 
     @Test
     public void refusedDownloadResetsTheRow() throws Exception {
-        int closedPort = mServer.getPort();
-        mServer.stop();
+        int closedPort = mServer.server.getPort();
+        mServer.server.stop();
         // a base URL kept from an earlier run, whose server no longer answers
         PreferenceData.getInstance().setStringData("prefsaudiourl", "http://localhost:" + closedPort + "/media/audio/");
         AudioListActivity list = openEnglishAudioList().get();

@@ -20,11 +20,8 @@ import com.selvirel.android.utilty.PreferenceData;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,27 +32,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import lectureserver.LectureServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
     @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-    private LectureServer mServer;
-
-    private File mMedia;
-
-    @Before
-    public void setUp() throws Exception {
-        mMedia = mTemp.newFolder("media");
-        mServer = AppTestSupport.startServer(mMedia);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
 
     /**
      * Downloads the three English audio lectures as the user would, then taps Play on the row.
@@ -91,7 +72,7 @@ public class AudioPlayerTest {
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", text(player, R.id.id_list_description_txt));
         assertEquals("1/3", text(player, R.id.id_video_count_text));
         assertTrue(ExoPlayerAudioActivity.exoPlayer.getPlayWhenReady());
-        assertArrayEquals(Files.readAllBytes(new File(mMedia, "audio/english/audio/lecture1.mp3").toPath()), AppTestSupport.playerBytes(player));
+        assertArrayEquals(Files.readAllBytes(new File(mServer.media, "audio/english/audio/lecture1.mp3").toPath()), AppTestSupport.playerBytes(player));
 
         player.findViewById(R.id.id_play_img_btn).performClick();
         assertFalse(ExoPlayerAudioActivity.exoPlayer.getPlayWhenReady());

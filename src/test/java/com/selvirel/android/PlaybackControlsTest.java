@@ -20,38 +20,27 @@ import com.selvirel.android.activities.ExoPlayerAudioActivity;
 import com.selvirel.android.receiver.NotificationBroadcast;
 import com.selvirel.android.services.SongService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import lectureserver.LectureServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlsTest {
 
     @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-    private LectureServer mServer;
+    public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
     private AudioListActivity mList;
     private ExoPlayerAudioActivity mPlayer;
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppTestSupport.startServer(mTemp.newFolder("media"));
         mList = AudioPlayerTest.downloadedList().get();
         mPlayer = AudioPlayerTest.playFromList(mList, 0).get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static boolean playing() {

@@ -27,11 +27,8 @@ import com.selvirel.android.manager.FileManager;
 import com.selvirel.android.property.PropertyVo;
 import com.selvirel.android.utilty.PreferenceData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,26 +41,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import lectureserver.LectureServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
     @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-    private LectureServer mServer;
-    private File mMedia;
-
-    @Before
-    public void setUp() throws Exception {
-        mMedia = mTemp.newFolder("media");
-        mServer = AppTestSupport.startServer(mMedia);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
 
     private static ActivityController<VideoListActivity> downloadedEnglishVideoList() throws Exception {
         HomeActivity home = AppTestSupport.startToHome();
@@ -82,7 +64,7 @@ public class VideoTest {
     }
 
     private byte[] sentAndKept(VideoListActivity list, String quality, String fileId, int lecture) throws Exception {
-        byte[] sent = Files.readAllBytes(new File(mMedia, "video/" + quality + "/english/video/lecture" + lecture + ".mp4").toPath());
+        byte[] sent = Files.readAllBytes(new File(mServer.media, "video/" + quality + "/english/video/lecture" + lecture + ".mp4").toPath());
         byte[] kept = Files.readAllBytes(new File(FileManager.getInstance().getVideoDirectory(list), fileId + ".mp4").toPath());
         assertArrayEquals(sent, AudioDownloadTest.decrypt(kept));
         return kept;
@@ -133,7 +115,7 @@ public class VideoTest {
         assertTrue(player.isPlaying());
         assertEquals("Kalidharma Undhiyar Series - English Video Lecture 1", text(player, R.id.id_list_description_txt));
         assertEquals("1/3", text(player, R.id.id_video_count_text));
-        assertArrayEquals(Files.readAllBytes(new File(mMedia, "video/medium/english/video/lecture1.mp4").toPath()), AppTestSupport.playerBytes(player));
+        assertArrayEquals(Files.readAllBytes(new File(mServer.media, "video/medium/english/video/lecture1.mp4").toPath()), AppTestSupport.playerBytes(player));
 
         player.findViewById(R.id.id_play_img_btn_lyt).performClick();
         assertFalse(player.isPlaying());
