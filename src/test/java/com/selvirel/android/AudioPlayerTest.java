@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaDataSource;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -63,8 +70,27 @@ public class AudioPlayerTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Robolectric's MediaPlayer, which also keeps the bytes that the player hands it.
+     */
+    @Implements(MediaPlayer.class)
+    public static class RecordingMediaPlayer extends ShadowMediaPlayer {
+        static byte[] sMedia;
+
+        @Implementation
+        protected void setDataSource(MediaDataSource dataSource) throws IOException {
+            sMedia = new byte[(int) dataSource.getSize()];
+            dataSource.readAt(0, sMedia, 0, sMedia.length);
+            super.setDataSource(dataSource);
+        }
+    }
+
     @Test
+    @Config(shadows = RecordingMediaPlayer.class)
     public void playsControlsAdvancesAndResumes() throws Exception {
+        // the third lecture is big enough that the two loads at the second one's end overlap
+        byte[] third = AppTestSupport.mediaBytes("third", 4 << 20);
+        Files.write(new File(mServer.media, "audio/english/audio/lecture3.mp3").toPath(), third);
         ActivityController<AudioListActivity> list = downloadedList();
         ActivityController<ExoPlayerAudioActivity> controller = playFromList(list.get(), 0);
         list.pause();
@@ -104,6 +130,7 @@ public class AudioPlayerTest {
         AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getDuration() == 60000);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 3", text(player, R.id.id_list_description_txt));
+        assertArrayEquals(third, RecordingMediaPlayer.sMedia);
 
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         controller.pause().stop().destroy();

@@ -62,8 +62,10 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory {
                 byte[] iv = new byte[16];
                 int length = Math.min(counterBytes.length, 16);
                 System.arraycopy(counterBytes, counterBytes.length - length, iv, 16 - length, length);
-                mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, new IvParameterSpec(iv));
-                mInputStream = new CipherInputStream(fileInputStream, mCipher);
+                // Each data source keeps its own cipher state, so loads that overlap don't mix
+                Cipher cipher = Cipher.getInstance(mCipher.getAlgorithm());
+                cipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, new IvParameterSpec(iv));
+                mInputStream = new CipherInputStream(fileInputStream, cipher);
                 skipFully(mInputStream, skip);
             } catch (IOException e) {
                 fileInputStream.close();
