@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,13 +49,15 @@ public class AudioPlayerTest {
     /**
      * Downloads the three English audio lectures as the user would, then taps Play on the row.
      */
+    static ServiceController<MediaPlayerService> sService;
+
     static ActivityController<ExoPlayerAudioActivity> playFromList(AudioListActivity list, int position) throws Exception {
         AudioDownloadTest.row(list, position).mPlayBtn.performClick();
         ActivityController<ExoPlayerAudioActivity> player = AppTestSupport.follow(list, ExoPlayerAudioActivity.class);
         // The system starts the playback service that the player asked for
         Intent service = shadowOf(list.getApplication()).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MediaPlayerService.class, service).create().startCommand(0, 1);
+        sService = Robolectric.buildService(MediaPlayerService.class, service).create().startCommand(0, 1);
         AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getDuration() == 60000);
         return player;
     }

@@ -7,24 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.text.Layout;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selvirel.android.activities.AudioListActivity;
 import com.selvirel.android.activities.ExoPlayerAudioActivity;
 import com.selvirel.android.receiver.NotificationBroadcast;
-import com.selvirel.android.services.SongService;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -53,18 +54,50 @@ public class PlaybackControlsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void notificationShowsLectureAndItsButtonsAndMediaKeysControlPlayback() throws Exception {
+    /**
+     * The notification as the system shows it, at the device's width.
+     */
+    private View shownNotification() {
         NotificationManager manager = (NotificationManager) mList.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", notification.extras.getString(Notification.EXTRA_TITLE));
+        View shown = shadowOf(manager).getAllNotifications().get(0).contentView.apply(mList.getApplication(), null);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(mList.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+        return shown;
+    }
 
-        PendingIntent.getBroadcast(mList, 0, new Intent(SongService.NOTIFY_PAUSE), PendingIntent.FLAG_NO_CREATE).send();
+    /**
+     * Presses a button of the shown notification; the system hands a service's command to the
+     * running service. Returns the notification shown then.
+     */
+    private View pressInNotification(int buttonId) {
+        shownNotification().findViewById(buttonId).performClick();
+        Intent command = shadowOf(mList.getApplication()).getNextStartedService();
+        if (command != null) {
+            AudioPlayerTest.sService.get().onStartCommand(command, 0, 2);
+        }
         ShadowLooper.idleMainLooper();
+        return shownNotification();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void notificationShowsLectureFollowsItsButtonsAndMediaKeysControlPlayback() throws Exception {
+        TextView name = shownNotification().findViewById(R.id.textSongName);
+        String text = name.getText().toString();
+        Layout layout = name.getLayout();
+        String inSight = text.substring(0, layout.getEllipsisStart(0)) + text.substring(layout.getEllipsisStart(0) + layout.getEllipsisCount(0));
+        assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", text);
+        assertTrue(inSight, inSight.endsWith("Lecture 1"));
+
+        View shown = pressInNotification(R.id.btnPause);
         assertFalse(playing());
-        PendingIntent.getBroadcast(mList, 0, new Intent(SongService.NOTIFY_PLAY), PendingIntent.FLAG_NO_CREATE).send();
-        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.btnPlay).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.btnPause).getVisibility());
+        shown = pressInNotification(R.id.btnPlay);
         assertTrue(playing());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.btnPause).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.btnPlay).getVisibility());
 
         mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(playing());
@@ -74,17 +107,9 @@ public class PlaybackControlsTest {
         AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getDuration() == 60000);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("2/3", ((TextView) mPlayer.findViewById(R.id.id_video_count_text)).getText().toString());
+        NotificationManager manager = (NotificationManager) mList.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification changed = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 2", changed.extras.getString(Notification.EXTRA_TITLE));
-    }
-
-    private void notificationButton(String action) {
-        try {
-            PendingIntent.getBroadcast(mList, 0, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private String lectureShown() throws Exception {
@@ -95,9 +120,9 @@ public class PlaybackControlsTest {
 
     @Test
     public void skipButtonsAndKeysWrapAndCloseStopsTheService() throws Exception {
-        notificationButton(SongService.NOTIFY_NEXT);
+        pressInNotification(R.id.btnNext);
         assertEquals("2/3", lectureShown());
-        notificationButton(SongService.NOTIFY_PREVIOUS);
+        pressInNotification(R.id.btnPrevious);
         assertEquals("1/3", lectureShown());
         mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("3/3", lectureShown());
@@ -108,9 +133,12 @@ public class PlaybackControlsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(playing());
 
-        notificationButton(SongService.NOTIFY_DELETE);
+        shownNotification().findViewById(R.id.btnDelete).performClick();
+        AudioPlayerTest.sService.get().onStartCommand(shadowOf(mList.getApplication()).getNextStartedService(), 0, 2);
         assertFalse(playing());
-        assertEquals(SongService.class.getName(), shadowOf(mList.getApplication()).getNextStoppedService().getComponent().getClassName());
+        NotificationManager manager = (NotificationManager) mList.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(AudioPlayerTest.sService.get()).isStoppedBySelf());
     }
 
     @Test
