@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -30,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -119,6 +125,53 @@ public final class AppTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time, while the download goes on, until the download
+     * under the key is under way. Returns its percentage.
+     */
+    public static int runUntilDownloading(Map<String, Integer> progress, String key) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.get(key) == null || progress.get(key) <= 0 || progress.get(key) >= 100) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no download under way");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        return progress.get(key);
+    }
+
+    /**
+     * Draws a row's play area as the screen shows it and checks that the download ring shows on
+     * the button: white halfway along the part it has filled (under half), not at its bottom.
+     */
+    public static void assertRingShows(ViewGroup playArea, View ring, View button, int percent) {
+        playArea.measure(View.MeasureSpec.makeMeasureSpec(playArea.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(playArea.getHeight(), View.MeasureSpec.EXACTLY));
+        playArea.layout(playArea.getLeft(), playArea.getTop(), playArea.getRight(), playArea.getBottom());
+        Bitmap shown = Bitmap.createBitmap(playArea.getWidth(), playArea.getHeight(), Bitmap.Config.ARGB_8888);
+        playArea.draw(new Canvas(shown));
+        float halfStroke = button.getWidth() / 18f / 2;
+        assertTrue(percent < 50);
+        assertTrue(isWhite(ringPixel(shown, ring, halfStroke, -90 + 360 * percent / 200.0)));
+        assertTrue(!isWhite(ringPixel(shown, ring, halfStroke, 90)));
+    }
+
+    private static int ringPixel(Bitmap shown, View ring, float halfStroke, double degrees) {
+        double angle = Math.toRadians(degrees);
+        double x = ring.getLeft() + ring.getWidth() / 2.0 + (ring.getWidth() / 2.0 - halfStroke) * Math.cos(angle);
+        double y = ring.getTop() + ring.getHeight() / 2.0 + (ring.getHeight() / 2.0 - halfStroke) * Math.sin(angle);
+        return shown.getPixel((int) x, (int) y);
+    }
+
+    private static boolean isWhite(int color) {
+        return Color.red(color) > 200 && Color.green(color) > 200 && Color.blue(color) > 200;
     }
 
     /**

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -99,6 +101,17 @@ public class AudioDownloadTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1f, row(list, 2).mPlayBtn.getAlpha(), 0);
         assertEquals("EAU1,EAU2,EAU3", PreferenceData.getInstance().getStringData("audio_list_key"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadShowsItsProgressOnTheButton() throws Exception {
+        AudioListActivity list = openEnglishAudioList().get();
+        row(list, 0).mPlayBtn.performClick();
+        int percent = AppTestSupport.runUntilDownloading(ConstantData.mAudioOriginalFileDownloadProgressMap, "EAU1Audio");
+        AudioAdapter.ViewHolder downloading = row(list, 0);
+        AppTestSupport.assertRingShows(downloading.mPlayDownloadLyt, downloading.mCircularProgressBar, downloading.mPlayBtn, percent);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,11 +48,16 @@ public class VideoTest {
     @Rule
     public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
 
-    private static ActivityController<VideoListActivity> downloadedEnglishVideoList() throws Exception {
+    private static ActivityController<VideoListActivity> englishVideoList() {
         HomeActivity home = AppTestSupport.startToHome();
         home.findViewById(R.id.id_english_video_btn).performClick();
         ActivityController<VideoListActivity> list = AppTestSupport.follow(home, VideoListActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static ActivityController<VideoListActivity> downloadedEnglishVideoList() throws Exception {
+        ActivityController<VideoListActivity> list = englishVideoList();
         row(list.get(), 0).mPlayBtn.performClick();
         AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedVideoList().size() == 3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -87,6 +93,30 @@ public class VideoTest {
         VideoListActivity list = downloadedEnglishVideoList().get();
         assertEquals("large", PreferenceData.getInstance().getStringData("devicetype"));
         sentAndKept(list, "high", "EVD2", 2);
+    }
+
+    private static int rightEdge(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0] + view.getWidth();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabletRowsKeepTheirTextsLeftOfTheButtonThatShowsTheDownload() throws Exception {
+        VideoListActivity list = englishVideoList().get();
+        for (int position = 0; position < 3; position++) {
+            VideoAdapter.ViewHolder row = row(list, position);
+            int[] playArea = new int[2];
+            row.mPlayDownloadLyt.getLocationOnScreen(playArea);
+            assertTrue(rightEdge(row.mNameTitleTxt) <= playArea[0]);
+            assertTrue(rightEdge(row.mRenderedByTxt) <= playArea[0]);
+        }
+        row(list, 0).mPlayBtn.performClick();
+        int percent = AppTestSupport.runUntilDownloading(ConstantData.mOriginalFileDownloadProgressMap, "EVD1Video");
+        VideoAdapter.ViewHolder downloading = row(list, 0);
+        AppTestSupport.assertRingShows(downloading.mPlayDownloadLyt, downloading.mCircularProgressBar, downloading.mPlayBtn, percent);
     }
 
     private static String text(ExoPlayerActivity player, int id) {
