@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +69,23 @@ public class HomeTest {
         assertEquals("The Video_En pack was not bought.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /**
+     * The contrast ratio of two colours as WCAG reckons it: 1 for the same colour, 21 for black on white.
+     */
+    private static double contrast(int first, int second) {
+        double lighter = Math.max(luminance(first), luminance(second));
+        double darker = Math.min(luminance(first), luminance(second));
+        return (lighter + 0.05) / (darker + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] channels = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            channels[i] = channels[i] <= 0.03928 ? channels[i] / 12.92 : Math.pow((channels[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * channels[0] + 0.7152 * channels[1] + 0.0722 * channels[2];
+    }
+
     @Test
     public void aboutShowsItsTextsAndBackCloses() {
         HomeActivity home = AppTestSupport.startToHome();
@@ -76,6 +95,8 @@ public class HomeTest {
         TextView title = about.findViewById(R.id.id_video_title);
         assertEquals("ABOUT", title.getText().toString());
         assertEquals(ConstantData.george_bold, title.getTypeface());
+        int header = ((ColorDrawable) about.findViewById(R.id.id_header_lyt).getBackground()).getColor();
+        assertTrue(contrast(title.getCurrentTextColor(), header) >= 4.5);
         assertEquals("KALIDHARMA UNDHIYAR", ((TextView) about.findViewById(R.id.id_about_text)).getText().toString());
         assertEquals(ConstantData.george_bold_italic, ((TextView) about.findViewById(R.id.abouttext4)).getTypeface());
         assertTrue(((TextView) about.findViewById(R.id.abouttext3)).getText().toString().contains("Nama Kirtan"));
