@@ -1,6 +1,7 @@
 package com.selvirel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +161,7 @@ public final class AppTestSupport {
         float halfStroke = button.getWidth() / 18f / 2;
         assertTrue(percent < 50);
         assertTrue(isWhite(ringPixel(shown, ring, halfStroke, -90 + 360 * percent / 200.0)));
-        assertTrue(!isWhite(ringPixel(shown, ring, halfStroke, 90)));
+        assertFalse(isWhite(ringPixel(shown, ring, halfStroke, 90)));
     }
 
     private static int ringPixel(Bitmap shown, View ring, float halfStroke, double degrees) {

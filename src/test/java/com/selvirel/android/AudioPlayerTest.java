@@ -46,11 +46,11 @@ public class AudioPlayerTest {
     @Rule
     public AppTestSupport.LectureServerRule mServer = new AppTestSupport.LectureServerRule();
 
+    static ServiceController<MediaPlayerService> sService;
+
     /**
      * Downloads the three English audio lectures as the user would, then taps Play on the row.
      */
-    static ServiceController<MediaPlayerService> sService;
-
     static ActivityController<ExoPlayerAudioActivity> playFromList(AudioListActivity list, int position) throws Exception {
         AudioDownloadTest.row(list, position).mPlayBtn.performClick();
         ActivityController<ExoPlayerAudioActivity> player = AppTestSupport.follow(list, ExoPlayerAudioActivity.class);

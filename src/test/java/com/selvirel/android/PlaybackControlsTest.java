@@ -68,16 +68,15 @@ public class PlaybackControlsTest {
 
     /**
      * Presses a button of the shown notification; the system hands a service's command to the
-     * running service. Returns the notification shown then.
+     * running service.
      */
-    private View pressInNotification(int buttonId) {
+    private void pressInNotification(int buttonId) {
         shownNotification().findViewById(buttonId).performClick();
         Intent command = shadowOf(mList.getApplication()).getNextStartedService();
         if (command != null) {
             AudioPlayerTest.sService.get().onStartCommand(command, 0, 2);
         }
         ShadowLooper.idleMainLooper();
-        return shownNotification();
     }
 
     @Test
@@ -90,11 +89,13 @@ public class PlaybackControlsTest {
         assertEquals("Kalidharma Undhiyar Series - English Audio Lecture 1", text);
         assertTrue(inSight, inSight.endsWith("Lecture 1"));
 
-        View shown = pressInNotification(R.id.btnPause);
+        pressInNotification(R.id.btnPause);
+        View shown = shownNotification();
         assertFalse(playing());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.btnPlay).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.btnPause).getVisibility());
-        shown = pressInNotification(R.id.btnPlay);
+        pressInNotification(R.id.btnPlay);
+        shown = shownNotification();
         assertTrue(playing());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.btnPause).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.btnPlay).getVisibility());
@@ -133,8 +134,7 @@ public class PlaybackControlsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(playing());
 
-        shownNotification().findViewById(R.id.btnDelete).performClick();
-        AudioPlayerTest.sService.get().onStartCommand(shadowOf(mList.getApplication()).getNextStartedService(), 0, 2);
+        pressInNotification(R.id.btnDelete);
         assertFalse(playing());
         NotificationManager manager = (NotificationManager) mList.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
