@@ -33,7 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +131,65 @@ public class AudioDownloadTest {
         AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
 
         assertArrayEquals(sent, decrypt(Files.readAllBytes(new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3").toPath())));
+    }
+
+    /**
+     * A server that answers any request, Range or not, with status 200 and the whole file's
+     * length, sends the first bytes of it and closes the connection. The app's requests reach it
+     * through the proxy setting, and its audio base URL is already stored.
+     */
+    static ServerSocket wholeFileServer(byte[] file, int sentLength) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket connection = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    for (String line; (line = request.readLine()) != null && !line.isEmpty(); ) {
+                    }
+                    OutputStream response = connection.getOutputStream();
+                    response.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                    response.write(file, 0, sentLength);
+                } catch (IOException closed) {
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        PreferenceData.getInstance().setStringData("prefsaudiourl", "http://api.example/media/audio/");
+        return server;
+    }
+
+    @Test
+    public void resumeAnsweredWithTheWholeFileKeepsItWhole() throws Exception {
+        byte[] sent = AppTestSupport.mediaBytes("whole", 100000);
+        ServerSocket server = wholeFileServer(sent, sent.length);
+        AudioListActivity list = openEnglishAudioList().get();
+        File stored = new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3");
+        Files.write(stored.toPath(), Arrays.copyOf(sent, 30000));
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+        server.close();
+
+        assertArrayEquals(sent, decrypt(Files.readAllBytes(stored.toPath())));
+    }
+
+    @Test
+    public void downloadCutShortIsNotTakenForDone() throws Exception {
+        ServerSocket server = wholeFileServer(AppTestSupport.mediaBytes("cut", 100000), 40000);
+        AudioListActivity list = openEnglishAudioList().get();
+
+        row(list, 0).mPlayBtn.performClick();
+        AppTestSupport.waitFor(() -> ConstantData.mAudioDownloadFileAsync.isEmpty());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        server.close();
+
+        assertFalse(PropertyVo.getmInstance().getDownLoadedAudioList().contains("EAU1"));
+        assertEquals(0, (int) ConstantData.mAudioCircularProgressFile.get("EAU1Audio"));
+        assertEquals("NetWork Error", latestDialogTitle());
+        // what came is kept for a resume
+        assertEquals(40000, new File(FileManager.getInstance().getAudioDirectory(list), "EAU1.mp3").length());
     }
 
     @Test

@@ -136,6 +136,11 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
 
             connection.connect();
             mStatusCode = connection.getResponseCode();
+            if (downloaded > 0 && mStatusCode == HttpURLConnection.HTTP_OK) {
+                // the server ignored the range and sends the whole file, so it replaces the partial one
+                downloaded = 0;
+                preProgressRange = 0;
+            }
             long contentLength = Long.parseLong(connection.getHeaderField("Content-Length"));
             long fileLength = contentLength + (int) downloaded;
 
@@ -143,11 +148,12 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
             if ((2 * contentLength) > availableMemory && mFilesDownloadListener != null) {
                 cancel(true);
                 mFilesDownloadListener.onNoSpaceException(mPackId + mType, availableMemory);
+                return null;
             }
             FileOutputStream output = null;
             InputStream input = null;
             if (!(contentLength > 0 && fileLength > 0 && (downloaded == fileLength || downloaded > fileLength))) {
-                output = new FileOutputStream(mVideoFile, true);
+                output = new FileOutputStream(mVideoFile, downloaded > 0);
                 input = connection.getInputStream();
                 byte[] buffer = new byte[0x4000];
                 int count;
@@ -181,6 +187,9 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
             }
             if (input != null) {
                 input.close();
+            }
+            if (downloaded + total < fileLength && !isCancelled()) {
+                throw new SocketException("connection closed before the end of the file");
             }
 
         } catch (ConnectException e) {
@@ -297,7 +306,7 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
     }
 
 
-    private void fileEncrypt(File filepath) {
+    private void fileEncrypt(File filepath) throws Exception {
         try {
             int count;
             byte[] b = new byte[50 * 1024];
@@ -314,6 +323,7 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -25,6 +25,7 @@ public class EncryptAudioTempFile extends
 	private File mOriginalFile;
 	private String mNextAudio;
 	private String mOriginalName;
+	private boolean isEncrypted;
 	public EncryptAudioTempFile(File targetFile,File originalFile,String original_name,String next)
 	{
 		mTargetFile = targetFile;
@@ -46,6 +47,9 @@ public class EncryptAudioTempFile extends
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if (!isEncrypted) {
+			return;
+		}
 		 if(TextUtils.isEmpty(mNextAudio)==false && !mNextAudio.equals("")){
 				PropertyVo.getmInstance().getDetailsPropertyMap(mNextAudio)
 						.setAudioBoolean(true);
@@ -90,6 +94,7 @@ public class EncryptAudioTempFile extends
     	    out.close();
     	    in.close();
     	    targetFile.delete();
+    	    isEncrypted = true;
     		
     	}catch(Exception e){
     	}

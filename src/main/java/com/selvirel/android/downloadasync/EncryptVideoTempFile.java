@@ -25,6 +25,7 @@ public class EncryptVideoTempFile extends
 	private File mOriginalFile;
 	private String mNextVideo;
 	private String mOriginalName;
+	private boolean isEncrypted;
 	public EncryptVideoTempFile(File targetFile,File originalFile,String original_name,String next)
 	{
 		mTargetFile = targetFile;
@@ -46,6 +47,9 @@ public class EncryptVideoTempFile extends
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if (!isEncrypted) {
+			return;
+		}
 		 if(TextUtils.isEmpty(mNextVideo)==false && !mNextVideo.equals("")){
 				PropertyVo.getmInstance().getDetailsPropertyMap(mNextVideo)
 						.setBoolean(true);
@@ -91,6 +95,7 @@ public class EncryptVideoTempFile extends
     	    out.close();
     	    in.close();
     	    targetFile.delete();
+    	    isEncrypted = true;
     		
     	}catch(Exception e){
     	}
