@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -147,5 +148,14 @@ public class AudioPlayerTest {
         assertEquals(View.GONE, AudioDownloadTest.row(list.get(), 0).mResumeLayout.getVisibility());
         playFromList(list.get(), 2);
         AppTestSupport.waitFor(() -> ExoPlayerAudioActivity.exoPlayer.getCurrentPosition() >= saved);
+    }
+
+    @Test
+    public void playerOfALectureNotDownloadedLeavesWithoutSavingAPlace() {
+        AppTestSupport.startToHome();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerAudioActivity.class)
+                .putExtra("intentkey", "EAU1").putExtra("LANGUAGE", true);
+        Robolectric.buildActivity(ExoPlayerAudioActivity.class, intent).setup().pause().stop().destroy();
+        assertFalse(PreferenceData.getInstance().IsKeyContains("lastplayedaudio_en"));
     }
 }

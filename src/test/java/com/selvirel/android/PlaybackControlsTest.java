@@ -142,7 +142,7 @@ public class PlaybackControlsTest {
     }
 
     @Test
-    public void ringingPausesAndIdleResumes() {
+    public void ringingPausesAndIdleResumesWhatItPaused() {
         TelephonyManager telephony = (TelephonyManager) mList.getSystemService(Context.TELEPHONY_SERVICE);
         mList.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         ShadowLooper.idleMainLooper();
@@ -153,6 +153,14 @@ public class PlaybackControlsTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         ShadowLooper.idleMainLooper();
         assertTrue(playing());
+
+        // a pause of the user's outlasts a call
+        mPlayer.findViewById(R.id.id_play_img_btn).performClick();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowLooper.idleMainLooper();
+        assertFalse(playing());
     }
 
     @Test

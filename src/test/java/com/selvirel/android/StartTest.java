@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 import android.provider.Settings;
 
+import com.selvirel.android.activities.AudioListActivity;
+import com.selvirel.android.activities.ExoPlayerActivity;
+import com.selvirel.android.activities.ExoPlayerAudioActivity;
 import com.selvirel.android.activities.HomeActivity;
 import com.selvirel.android.activities.SplashScreenActivity;
+import com.selvirel.android.activities.VideoListActivity;
 import com.selvirel.android.property.PropertyVo;
 import com.selvirel.android.property.VideoAudioProperty;
 import com.selvirel.android.utilty.PreferenceData;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +55,32 @@ public class StartTest {
         assertEquals("small", PreferenceData.getInstance().getStringData("devicetype"));
         assertEquals(320, PreferenceData.getInstance().getData("width"));
         assertEquals(false, home.isFinishing());
+
+        // an entry handed on in a Parcel keeps its flags
+        Parcel parcel = Parcel.obtain();
+        englishAudio.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoAudioProperty handedOn = VideoAudioProperty.CREATOR.createFromParcel(parcel);
+        assertTrue(handedOn.getAudioBoolean());
+        assertEquals(englishAudio.get(0).getBoolean(), handedOn.getBoolean());
+        assertEquals(englishAudio.get(0).isEnglishBoolean(), handedOn.isEnglishBoolean());
+        assertEquals(englishAudio.get(0).isVideoOrAudioBoolean(), handedOn.isVideoOrAudioBoolean());
+    }
+
+    @Test
+    public void screensRecreatedBeforeTheLectureDataIsReadCloseThemselves() {
+        // the system brings back the screen a user left, in a new process where the splash has not run
+        AppTestSupport.resetAppState();
+        AppTestSupport.grantPermissions();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent videoList = new Intent(app, VideoListActivity.class).putExtra("TYPE", "Video").putExtra("LANGUAGE", true);
+        assertTrue(Robolectric.buildActivity(VideoListActivity.class, videoList).create().get().isFinishing());
+        Intent audioList = new Intent(app, AudioListActivity.class).putExtra("TYPE", "Audio").putExtra("LANGUAGE", true);
+        assertTrue(Robolectric.buildActivity(AudioListActivity.class, audioList).create().get().isFinishing());
+        Intent videoPlayer = new Intent(app, ExoPlayerActivity.class).putExtra("intentkey", "EVD1").putExtra("LANGUAGE", true);
+        assertTrue(Robolectric.buildActivity(ExoPlayerActivity.class, videoPlayer).create().destroy().get().isFinishing());
+        Intent audioPlayer = new Intent(app, ExoPlayerAudioActivity.class).putExtra("intentkey", "EAU1").putExtra("LANGUAGE", true);
+        assertTrue(Robolectric.buildActivity(ExoPlayerAudioActivity.class, audioPlayer).create().destroy().get().isFinishing());
     }
 
     @Test

@@ -37,10 +37,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -194,6 +196,28 @@ public class VideoTest {
         assertEquals(position, PreferenceData.getInstance().getLongData("lastplayedvideoduration_en"));
         ExoPlayerActivity again = playFromList(list.get(), 1).get();
         AppTestSupport.waitFor(() -> again.getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void videoThePlayerCantReadIsTriedOnceMoreThenLeft() throws Exception {
+        VideoListActivity list = downloadedEnglishVideoList().get();
+        AtomicInteger prepares = new AtomicInteger();
+        // the decoder knows none of the media it is handed
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            prepares.incrementAndGet();
+            return null;
+        });
+
+        row(list, 0).mPlayBtn.performClick();
+        ExoPlayerActivity player = AppTestSupport.follow(list, ExoPlayerActivity.class).get();
+        AppTestSupport.waitFor(() -> prepares.get() >= 2);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(2, prepares.get());
+        assertEquals(View.GONE, player.findViewById(R.id.id_loader_Layout).getVisibility());
     }
 
     @Test

@@ -74,9 +74,10 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_video_audio_list);
-        if (PropertyVo.getmInstance().getPlistData() == null || PropertyVo.getmInstance().getmAudioVideoDetailMap(isSelectedLangIsEnglish ? "EnglishFileDetailsAudio" : "TamilFileDetailsAudio") == null) {
+        if (PropertyVo.getmInstance().getPlistData() == null || PropertyVo.getmInstance().getmAudioVideoDetailMap(getIntent().getExtras().getBoolean("LANGUAGE", false) ? "EnglishFileDetailsAudio" : "TamilFileDetailsAudio") == null) {
             Logger.v("devtest", "onCreatecalled");
             finish();
+            return;
         }
         if (PreferenceData.getInstance().IsKeyContains("prefsaudiourl")) {
             PropertyVo.getmInstance().setAudioBaseUrl(PreferenceData.getInstance().getStringData("prefsaudiourl"));
@@ -666,6 +667,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
     public class EncryptAudioTempFile extends AsyncTask<String, String, String> {
         private File mTargetFile, mOriginalFile;
+        private boolean isEncrypted;
         private String mOriginalName, mNextAudio;
 
 
@@ -693,6 +695,12 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isEncrypted) {
+                // the temp file stays, so the row's next tap encrypts it again
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
+                return;
+            }
             if ((!mNextAudio.equals("")) && (!mNextAudio.isEmpty()) && (!TextUtils.isEmpty(mNextAudio))) {
                 PropertyVo.getmInstance().getDetailsPropertyMap(mNextAudio).setAudioBoolean(true);
                 ConstantData.isAudioDownLoadFinished = true;
@@ -725,6 +733,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 fileOutputStream.close();
                 fileInputStream.close();
                 keyToDecrypt.delete();
+                isEncrypted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

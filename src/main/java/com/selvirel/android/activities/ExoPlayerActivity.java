@@ -79,6 +79,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private boolean mIsComplete;
     private RelativeLayout mLoaderLayout;
     int mVideoPosition = 0;
+    private int mErrorPosition = -1;
     private FrameLayout mVideoSurfaceContainer, mSurfaceViewLyt;
     private RelativeLayout.LayoutParams mVideoSurfaceContainerParams, mContentLytParams;
     private SimpleExoPlayerView mVideoSurface;
@@ -138,6 +139,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         }
         ConstantData.isFirstTime = false;
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        if (isFinishing()) {
+            return;
+        }
         initialize();
         setMediaPlayer();
 
@@ -826,6 +830,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             case ExoPlayer.STATE_READY:
                 if(exoPlayer == null && controller == null)
                     return;
+                mErrorPosition = -1;
                 setLasPlayedDuration();
                 mLoaderLayout.setVisibility(View.GONE);
                 controller.toggleControllerView(6000);
@@ -862,13 +867,20 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * On any playback error, the player is rebuilt and the same index is prepared again.
+     * On a playback error, the player is rebuilt and the same index is prepared again, once: a
+     * second error in a row on that index leaves the player stopped with its controls shown.
      */
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         try {
             releaseExoPlayer();
             initializeExoPlayer();
+            if (mErrorPosition == mVideoPosition) {
+                mLoaderLayout.setVisibility(View.GONE);
+                controller.show();
+                return;
+            }
+            mErrorPosition = mVideoPosition;
             checkPath(true);
         } catch (Exception e) {
 

@@ -108,6 +108,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     private String LOG = ExoPlayerAudioActivity.class.getSimpleName();
     private int mVideoPosition = 0;
     private boolean isPauseMode = false;
+    private boolean isPausedByCall = false;
     private AudioManager mAudioManager;
     private boolean isResumed = false;
     private boolean isAudioPlayerScreenAlive = false;
@@ -524,10 +525,8 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      * Saves the last played audio and its playback position
      */
     private void setLastPlayedAudioDetails() {
-        if (exoPlayer == null) {
-            if (mVideoList == null || mVideoList.size() <= 0) {
-                return;
-            }
+        if (mVideoList == null || mVideoList.size() <= 0) {
+            return;
         }
         PreferenceData.getInstance().setStringData(isSelectedLangIsEnglish ? "lastplayedaudio_en" : "lastplayedaudio",
                 mVideoList.get(mVideoPosition));
@@ -765,9 +764,9 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
 
     @Override
     public void OnCallStateIdle() {
-        // Resumes whenever the player is paused when the call ends, not only after a pause from
-        // OnCallStateRing.
-        if (exoPlayer != null && controller != null && !exoPlayer.getPlayWhenReady()) {
+        // Resumes only what OnCallStateRing paused; a pause of the user's stays.
+        if (isPausedByCall && exoPlayer != null && controller != null && !exoPlayer.getPlayWhenReady()) {
+            isPausedByCall = false;
             exoPlayer.setPlayWhenReady(true);
             ConstantData.isSongPaused = false;
             isPauseMode = false;
@@ -788,6 +787,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             if (exoPlayer != null && controller != null && exoPlayer.getPlayWhenReady()) {
                 exoPlayer.setPlayWhenReady(false);
                 isPauseMode = true;
+                isPausedByCall = true;
                 ConstantData.isSongPaused = true;
                 controller.doPauseResumeNotify();
                 ConstantData.SONG_CHANGE_HANDLER.sendMessage(ConstantData.SONG_CHANGE_HANDLER.obtainMessage());

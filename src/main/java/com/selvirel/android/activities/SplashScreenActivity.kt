@@ -355,6 +355,7 @@ class SplashScreenActivity : AppCompatActivity(), InfoDialogListener {
             // with the platform default charset.
             val buffer = ByteArray(`is`.available())
             `is`.read(buffer)
+            `is`.close()
             val mPlist = String(buffer)
             parsePlistData(mPlist)
         } catch (e: Exception) {

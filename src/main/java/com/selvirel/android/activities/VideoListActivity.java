@@ -76,6 +76,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         if (PropertyVo.getmInstance().getPlistData() == null) {
             Logger.v("devtest", "onCreatecalled");
             finish();
+            return;
         }
 
         if (PreferenceData.getInstance().IsKeyContains("presfvideohighurl")) {
@@ -551,6 +552,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     public class EncryptVideoTempFile extends AsyncTask<String, String, String> {
 
         private File mTargetFile, mOriginalFile;
+        private boolean isEncrypted;
         private String mOriginalName, mNextVideo;
 
         public EncryptVideoTempFile(File mTargetFile, File mOriginalFile, String originalFileNameWithoutExt, String nextVideo) {
@@ -576,6 +578,12 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isEncrypted) {
+                // the temp file stays, so the row's next tap encrypts it again
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
+                return;
+            }
 
             if (!mNextVideo.equals("") && !mNextVideo.isEmpty() && !TextUtils.isEmpty(mNextVideo)) {
                 PropertyVo.getmInstance().getDetailsPropertyMap(mNextVideo).setBoolean(true);
@@ -617,6 +625,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                 input_stream.close();
 
                 videoObject.delete();
+                isEncrypted = true;
 
             } catch (Exception exception) {
                 exception.printStackTrace();

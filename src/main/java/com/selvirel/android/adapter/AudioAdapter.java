@@ -147,6 +147,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 				}else{
 					holder.mPlayBtn.setBackground(mDownloadDrawable);
 					holder.mCircularProgressBar.setVisibility(View.VISIBLE);
+					holder.mPlayDownloadLyt.animate().scaleX(1f).scaleY(1f).start();
+					holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(),R.color.list_background_color, null));
 					if (ConstantData.mAudioOriginalFileDownloadProgressMap.containsKey(mPackIdName+mHeaderTitle)) {
 						holder.mCircularProgressBar.setProgress(ConstantData.mAudioOriginalFileDownloadProgressMap.get(mPackIdName+mHeaderTitle));
 						holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(),R.color.downloading_color, null));

@@ -194,6 +194,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                         holder.mPlayBtn.setBackground(mDownloadDrawable);
                         holder.mCircularProgressBar.setVisibility(View.VISIBLE);
+                        holder.mPlayDownloadLyt.animate().scaleX(1.0f).scaleY(1.0f).start();
+                        holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.list_background_color, null));
 
                         if (ConstantData.mOriginalFileDownloadProgressMap.containsKey(fileName + mHeaderTitle)) {
                             holder.mCircularProgressBar.setProgress(ConstantData.mOriginalFileDownloadProgressMap.get(fileName + mHeaderTitle));

@@ -370,7 +370,7 @@ public class VideoController extends FrameLayout implements VideoGestureListener
         ImageButton nextBtn = (ImageButton) mRootView.findViewById(R.id.id_play_next_img_btn);
         RelativeLayout.LayoutParams nextBtnParams = (RelativeLayout.LayoutParams) nextBtn.getLayoutParams();
         // Next is half the bar height and previous is 60%. Both widths come from the next
-        // drawable's aspect ratio.
+        // drawable's aspect ratio, each at its own height.
         nextBtnParams.height = (int) (0.5f * mSeekBarLytHeight);
         nextBtnParams.width = (int) (nextBtnParams.height / ((float) nextDefault.getIntrinsicHeight()) * nextDefault.getIntrinsicWidth());
 
@@ -378,7 +378,7 @@ public class VideoController extends FrameLayout implements VideoGestureListener
         ImageButton previousdBtn = (ImageButton) mRootView.findViewById(R.id.id_play_previous_img_btn);
         RelativeLayout.LayoutParams previousBtnParams = (RelativeLayout.LayoutParams) previousdBtn.getLayoutParams();
         previousBtnParams.height = (int) (0.6f * mSeekBarLytHeight);
-        previousBtnParams.width = (int) (nextBtnParams.height / ((float) nextDefault.getIntrinsicHeight()) * nextDefault.getIntrinsicWidth());
+        previousBtnParams.width = (int) (previousBtnParams.height / ((float) nextDefault.getIntrinsicHeight()) * nextDefault.getIntrinsicWidth());
     }
 
     private void setLineViewParams() {

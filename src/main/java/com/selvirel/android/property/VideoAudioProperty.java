@@ -124,14 +124,18 @@ public class VideoAudioProperty implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The field order here must match createFromParcel exactly. Only these six strings are
-        // written; the boolean flags are not part of the parcel.
+        // The field order here must match createFromParcel exactly: six strings, then the four
+        // flags.
         dest.writeString(this.mName);
         dest.writeString(this.mFileUrl);
         dest.writeString(this.mFileName);
         dest.writeString(this.mNoOfCds);
         dest.writeString(this.mRenderedBy);
         dest.writeString(this.mFileId);
+        dest.writeByte(this.isVideoBoolean ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isAudioBoolean ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isEnglishBoolean ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isVideoOrAudioBoolean ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<VideoAudioProperty> CREATOR = new Creator<VideoAudioProperty>() {
@@ -147,6 +151,10 @@ public class VideoAudioProperty implements Parcelable {
             infogdetails.mNoOfCds = in.readString();
             infogdetails.mRenderedBy = in.readString();
             infogdetails.mFileId = in.readString();
+            infogdetails.isVideoBoolean = in.readByte() != 0;
+            infogdetails.isAudioBoolean = in.readByte() != 0;
+            infogdetails.isEnglishBoolean = in.readByte() != 0;
+            infogdetails.isVideoOrAudioBoolean = in.readByte() != 0;
             return infogdetails;
         }
 

@@ -252,6 +252,10 @@ public class SongService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
+        }
     }
 
 

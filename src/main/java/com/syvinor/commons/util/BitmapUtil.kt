@@ -126,6 +126,7 @@ class BitmapUtil {
             val am: AssetManager = context.assets
             val istr: InputStream = am.open(fileName)
             var bitmap = BitmapFactory.decodeStream(istr);
+            istr.close()
             return bitmap
         }
     }
