@@ -125,11 +125,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         backIconImageHeight = (int) (mTopHeaderHeight / 3.2F);
         margin = (int) (width / 25.0F);
         // Keep the icon's aspect ratio at the scaled height
-        backIconImageWidth = (int) ((float) backIconImageHeight / (float) backBtnIcon.getIntrinsicHeight() * backBtnIcon.getIntrinsicWidth());
+        backIconImageWidth = (int) ((float) backIconImageHeight / backBtnIcon.getIntrinsicHeight() * backBtnIcon.getIntrinsicWidth());
 
         DesignManager.INSTANCE.initParams(backBtnImageButton, backIconImageWidth, backIconImageHeight, margin);
         // Touch area is the icon plus a margin on each side, e.g. 93 + 2*43 = 179.
-        DesignManager.INSTANCE.initParams(backBtnRelativeLayout, (int) ((backIconImageWidth + margin * 2)));
+        DesignManager.INSTANCE.initParams(backBtnRelativeLayout, backIconImageWidth + margin * 2);
 
     }
 

@@ -152,9 +152,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         String mLabelString = getString(isSelectedLangIsEnglish ? R.string.size_label_english_audio : R.string.size_label_tamil_audio);
         sizeCustomText.setText(mLabelString);
         sizeCustomText.setTypeface(ConstantData.roboto_black);
-        int topPadding = (int) ((float) mTopHeaderHeight * 0.25f);
-        DesignManager.INSTANCE.initParams(sizeCustomText,(int) ((float)PreferenceData.getInstance().getData("width") * 0.95f) ,
-                (int)((float)mTopHeaderHeight * 0.4f), 0, (int)((float)mTopHeaderHeight*0.75f), topPadding);
+        int topPadding = (int) (mTopHeaderHeight * 0.25f);
+        DesignManager.INSTANCE.initParams(sizeCustomText,(int) (PreferenceData.getInstance().getData("width") * 0.95f) ,
+                (int)(mTopHeaderHeight * 0.4f), 0, (int)(mTopHeaderHeight*0.75f), topPadding);
     }
 
     private void setBackBtnParams() {
@@ -163,8 +163,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         ImageButton mImgBackBtn = (ImageButton) findViewById(R.id.id_back_img_btn);
         mlytBackBtn.setOnClickListener(this);
         mImgBackBtn.setOnClickListener(this);
-        int mBackArrowHeight = (int) ((float) mTopHeaderHeight / 3.2f);
-        int mPadding = (int) ((float) PreferenceData.getInstance().getData("width") / 25f);
+        int mBackArrowHeight = (int) (mTopHeaderHeight / 3.2f);
+        int mPadding = (int) (PreferenceData.getInstance().getData("width") / 25f);
         DesignManager.INSTANCE.initParams(mImgBackBtn, (int) ((float) mBackArrowHeight / mBackBtnDrawable.getIntrinsicHeight() * mBackBtnDrawable.getIntrinsicWidth()), mBackArrowHeight, mPadding);
         DesignManager.INSTANCE.initParams(mlytBackBtn, (int) ((float) mBackArrowHeight / mBackBtnDrawable.getIntrinsicHeight() * mBackBtnDrawable.getIntrinsicWidth() + (mPadding * 2)));
     }

@@ -478,7 +478,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         mSurfaceViewLytParams.gravity = 0;
         mSurfaceViewLytParams.topMargin = mTopHeaderHeight;
         mContentLytParams.topMargin = mVideoSurfaceContainerParams.height;
-        mContentLytParams.height = (int) (getDeviceHeight(this) - mVideoSurfaceContainerParams.height);
+        mContentLytParams.height = getDeviceHeight(this) - mVideoSurfaceContainerParams.height;
     }
 
 

@@ -256,7 +256,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
         // The icon is the header height / 3.2 and keeps the drawable's aspect ratio. Example:
         // header 200 gives height 62; a 30x48 drawable gives width 38.
         imageParam.height = (int) (mTopHeaderHeight / 3.2f);
-        imageParam.width = (int) (((float) (imageParam.height) / (float) mDrawable.getIntrinsicHeight()) * mDrawable.getIntrinsicWidth());
+        imageParam.width = (int) ((imageParam.height / (float) mDrawable.getIntrinsicHeight()) * mDrawable.getIntrinsicWidth());
         imageParam.leftMargin = (int) (PreferenceData.getInstance().getData("width") / 25.0f);
         // The touch area is the icon plus equal margins on both sides. Example: 38 + 2 * 43 (1080
         // / 25) = 124 px.

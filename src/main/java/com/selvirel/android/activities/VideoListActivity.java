@@ -387,8 +387,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void saveConstantPackData2Preference() {
-        for (Map.Entry mapElement : ConstantData.mOriginalFileDownloadProgressMap.entrySet()) {
-            PreferenceData.getInstance().setData((String) mapElement.getKey(), (Integer) mapElement.getValue());
+        for (Map.Entry<String, Integer> mapElement : ConstantData.mOriginalFileDownloadProgressMap.entrySet()) {
+            PreferenceData.getInstance().setData(mapElement.getKey(), mapElement.getValue());
         }
     }
 

@@ -319,7 +319,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 		}
 
 		private void setTextSizes() {
-			int width 						= (int) PreferenceData.getInstance().getData("width");
+			int width 						= PreferenceData.getInstance().getData("width");
 			if (PreferenceData.getInstance().getStringData("devicetype").equals("small")) {
 				// Sizes are in raw pixels scaled to screen width. For example, 1080 * 0.035 gives
 				// 37.8 px.
@@ -363,7 +363,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 		}
 
 		private void setTotalLytParam(){
-			DesignManager.INSTANCE.initParams(mTotalLyt, (int) PreferenceData.getInstance().getData("width"),(int) (mItemHeight));
+			DesignManager.INSTANCE.initParams(mTotalLyt, PreferenceData.getInstance().getData("width"), mItemHeight);
 		}
 
 		private void setResumeLayoutParams(){
@@ -414,7 +414,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 			// the third child of the row layout is the separator line
 			View lineView = mTotalLyt.getChildAt(2);
 			RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) lineView.getLayoutParams();
-			lineParams.width 		= (int) PreferenceData.getInstance().getData("width");
+			lineParams.width 		= PreferenceData.getInstance().getData("width");
 			// The separator is 1.5% of the row height, truncated. For example, 192 gives 2 px.
 			lineParams.height 		= (int) (mItemHeight*0.015);
 			lineView.setAlpha(0.2f);

@@ -417,7 +417,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
             // Text sizes are raw pixels scaled from screen width, e.g. 1080 × 0.035 = 37.8 px on
             // small devices.
-            int deviceWidth = (int) PreferenceData.getInstance().getData("width");
+            int deviceWidth = PreferenceData.getInstance().getData("width");
 
             if (PreferenceData.getInstance().getStringData("devicetype").equals("small")) {
 
@@ -469,7 +469,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         private void setResumeLayoutParams() {
 
-            DesignManager.INSTANCE.initParams(mTotalLyt, (int) PreferenceData.getInstance().
+            DesignManager.INSTANCE.initParams(mTotalLyt, PreferenceData.getInstance().
                     getData("width"), mItemHeight);
 
             // The last value repeats the play/download box width from setPlayBtnParam, so the
@@ -537,7 +537,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             // layout breaks this cast.
             View lineView = mTotalLyt.getChildAt(2);
             RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) lineView.getLayoutParams();
-            lineParams.width = (int) PreferenceData.getInstance().getData("width");
+            lineParams.width = PreferenceData.getInstance().getData("width");
             // The divider is 1.5% of row height, e.g. 192 × 0.015 truncated to 2 px.
             lineParams.height = (int) (mItemHeight * 0.015);
             lineView.setAlpha(0.2f);

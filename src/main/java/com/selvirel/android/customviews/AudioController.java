@@ -170,9 +170,9 @@ public class AudioController extends FrameLayout implements VideoGestureListener
         // Sizes derive from the stored screen height. For a height of 1920 this gives a 134 px
         // seek row, 864 px player and 200 px header. Both the seek and player rows get the seek
         // row height.
-        mSeekBarLytHeight = (int) (0.07f * ((float) PreferenceData.getInstance().getData("height")));
-        mPlayerHeight = (int) (0.45f * ((float) PreferenceData.getInstance().getData("height")));
-        mTopHeaderHeight = (int) ((float) PreferenceData.getInstance().getData("height") / 9.6f);
+        mSeekBarLytHeight = (int) (0.07f * PreferenceData.getInstance().getData("height"));
+        mPlayerHeight = (int) (0.45f * PreferenceData.getInstance().getData("height"));
+        mTopHeaderHeight = (int) (PreferenceData.getInstance().getData("height") / 9.6f);
 
         mTopLayout = (RelativeLayout) mRootView.findViewById(R.id.id_seekbar_controller_lyt);
         mTotalControllerParentLyt = (RelativeLayout) mRootView.findViewById(R.id.id_total_controller_parent_lyt);
@@ -197,8 +197,8 @@ public class AudioController extends FrameLayout implements VideoGestureListener
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mPauseButton.getLayoutParams();
         // The button takes 80% of the row height, and its width keeps the play drawable's aspect
         // ratio. A 134 px row gives 107 px, so a 96x96 drawable yields 107x107.
-        param.height = (int) (((float) mSeekBarLytHeight) * .8f);
-        param.width = (int) ((float) param.height / (float) d.getIntrinsicHeight() * (float) d.getIntrinsicWidth());
+        param.height = (int) (mSeekBarLytHeight * .8f);
+        param.width = (int) ((float) param.height / d.getIntrinsicHeight() * d.getIntrinsicWidth());
 
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
@@ -227,12 +227,12 @@ public class AudioController extends FrameLayout implements VideoGestureListener
         LinearLayout.LayoutParams parma = (LinearLayout.LayoutParams) mEndTime.getLayoutParams();
         float w = 0.15f;
         // Each time label is 15% of the stored width, so 162 px for a width of 1080.
-        parma.width = (int) ((float) PreferenceData.getInstance().getData("width") * w);
+        parma.width = (int) (PreferenceData.getInstance().getData("width") * w);
 
         mCurrentTime = (TextView) mRootView.findViewById(R.id.id_seek_timer_start_txt);
         mCurrentTime.setTypeface(ConstantData.roboto_black);
         LinearLayout.LayoutParams param2 = (LinearLayout.LayoutParams) mCurrentTime.getLayoutParams();
-        param2.width = (int) ((float) PreferenceData.getInstance().getData("width") * w);
+        param2.width = (int) (PreferenceData.getInstance().getData("width") * w);
         mCurrentTime.setText("00:00");
 
         setNextPreviousBtnParams();
@@ -245,14 +245,14 @@ public class AudioController extends FrameLayout implements VideoGestureListener
     private void setTextSizes() {
         // Text is sized in raw pixels at 2.7% of width, so 29.16 px for a width of 1080.
         float ratio_width = 0.027f;
-        int width = (int) PreferenceData.getInstance().getData("width");
+        int width = PreferenceData.getInstance().getData("width");
         mEndTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio_width * width);
         mCurrentTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio_width * width);
     }
 
 
     private void setNextPreviousBtnParams() {
-        int width = (int) PreferenceData.getInstance().getData("width");
+        int width = PreferenceData.getInstance().getData("width");
         LinearLayout.LayoutParams playBtnParam = (LinearLayout.LayoutParams) mNextBtn
                 .getLayoutParams();
         // Next and previous are pushed 10% of the width away from the play button.
