@@ -475,7 +475,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         mVideoSurfaceContainerParams.height = tempHeight + mSeekBarLytHeight + mTopHeaderHeight;
         mSurfaceViewLytParams.width = mWidth;
         mSurfaceViewLytParams.height = tempHeight;
-        mSurfaceViewLytParams.gravity = 0;
+        mSurfaceViewLytParams.gravity = Gravity.NO_GRAVITY;
         mSurfaceViewLytParams.topMargin = mTopHeaderHeight;
         mContentLytParams.topMargin = mVideoSurfaceContainerParams.height;
         mContentLytParams.height = getDeviceHeight(this) - mVideoSurfaceContainerParams.height;
@@ -655,12 +655,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public long getDuration() {
-        return (exoPlayer != null && exoPlayer.getDuration() != -1) ? ((int) (exoPlayer.getDuration())) : 0;
+        return (exoPlayer != null && exoPlayer.getDuration() != UNKNOWN_TIME) ? ((int) (exoPlayer.getDuration())) : 0;
     }
 
     @Override
     public long getCurrentPosition() {
-        return (exoPlayer != null && exoPlayer.getDuration() != -1) ? ((int) (exoPlayer.getCurrentPosition())) : 0;
+        return (exoPlayer != null && exoPlayer.getDuration() != UNKNOWN_TIME) ? ((int) (exoPlayer.getCurrentPosition())) : 0;
     }
 
     @Override
@@ -709,7 +709,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 isForcedOrientation = false;
             }
-        }, 2000l);
+        }, 2000L);
 
     }
 

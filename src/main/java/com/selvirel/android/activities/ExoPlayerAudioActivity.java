@@ -327,7 +327,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             mediaControls.setMediaControllerListener(this, controller, this);
             // Below API 21, SongService is started only if not already running. From 21 on,
             // MediaPlayerService is always sent "action_play".
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (!UtilsFunction.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
                     startService(new Intent(ExoPlayerAudioActivity.this, SongService.class));
                 }
@@ -564,7 +564,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             mIsComplete = false;
             isPauseMode = false;
             ConstantData.isSongPaused = false;
-            if (!(Build.VERSION.SDK_INT >= 21)) {
+            if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 if (!UtilsFunction.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
                     startService(new Intent(ExoPlayerAudioActivity.this, SongService.class));
                 }
@@ -588,13 +588,13 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     public long getDuration() {
         // A reported -1 becomes 0. The int cast limits values to Integer.MAX_VALUE ms, about 24.8
         // days.
-        return exoPlayer != null && exoPlayer.getDuration() != -1 ? (int) exoPlayer.getDuration() : 0;
+        return exoPlayer != null && exoPlayer.getDuration() != UNKNOWN_TIME ? (int) exoPlayer.getDuration() : 0;
     }
 
     @Override
     public long getCurrentPosition() {
         // Position reads 0 while the duration is still -1.
-        return exoPlayer != null && exoPlayer.getDuration() != -1 ? (int) exoPlayer.getCurrentPosition() : 0;
+        return exoPlayer != null && exoPlayer.getDuration() != UNKNOWN_TIME ? (int) exoPlayer.getCurrentPosition() : 0;
     }
 
     @Override
@@ -693,7 +693,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      * Stops whichever service setMediaPlayer started for this API level.
      */
     private void stopService() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             stopService(new Intent(ExoPlayerAudioActivity.this, SongService.class));
         } else {
             Intent startIntent = new Intent(this, MediaPlayerService.class);

@@ -128,7 +128,7 @@ public class BottomPackViews extends RelativeLayout implements View.OnClickListe
         loadingWheel.setIndeterminate(true);
         // setTranslationZ exists only from API 21. Raising the wheel keeps it drawn over the
         // button, which can have its own elevation on these versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loadingWheel.setTranslationZ(7);
         }
         purchaseLayout.addView(buyButton);

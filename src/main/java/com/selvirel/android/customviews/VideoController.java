@@ -396,8 +396,7 @@ public class VideoController extends FrameLayout implements VideoGestureListener
     public void show() {
 
         if (!mIsShowing && mAnchorView != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The controller is removed before it is re-added because addView throws if the child
             // already has a parent.
             mAnchorView.removeView(this);
@@ -751,7 +750,7 @@ public class VideoController extends FrameLayout implements VideoGestureListener
 
     private void setAnchorView(ViewGroup view) {
         mAnchorView = view;
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -2
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
         );
 
         // Clearing first keeps repeated calls from stacking copies of the layout. The gesture
