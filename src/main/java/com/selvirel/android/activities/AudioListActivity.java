@@ -184,18 +184,18 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
 
     private void checkFilesInTempAudioFolder() {
-        String keyToDecrypt = "";
+        String tempFileName = "";
         File mTargetFile = null;
         File mOriginalFile = null;
         String mOriginalFileName = "";
         File mFolder = FileManager.getInstance().getOriginalAudioTempDir(AudioListActivity.this);
         String[] mArrayList = mFolder.list();
         if ((mArrayList != null) && (mArrayList.length > 0)) {
-            keyToDecrypt = mArrayList[0];
-            if (keyToDecrypt.endsWith(".mp3")) {
-                mTargetFile = new File(FileManager.getInstance().getOriginalAudioTempDir(AudioListActivity.this) + "/" + keyToDecrypt);
-                mOriginalFile = new File(FileManager.getInstance().getAudioFilePath(AudioListActivity.this, keyToDecrypt));
-                mOriginalFileName = keyToDecrypt.replace(".mp3", "");
+            tempFileName = mArrayList[0];
+            if (tempFileName.endsWith(".mp3")) {
+                mTargetFile = new File(FileManager.getInstance().getOriginalAudioTempDir(AudioListActivity.this) + "/" + tempFileName);
+                mOriginalFile = new File(FileManager.getInstance().getAudioFilePath(AudioListActivity.this, tempFileName));
+                mOriginalFileName = tempFileName.replace(".mp3", "");
 
                 StringBuilder mBuilder = new StringBuilder(mOriginalFileName);
 
@@ -671,8 +671,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         private String mOriginalName, mNextAudio;
 
 
-        public EncryptAudioTempFile(File keyToDecrypt, File mOriginalFile, String mOriginalFileName, String mNextAudio) {
-            mTargetFile = keyToDecrypt;
+        public EncryptAudioTempFile(File targetFile, File mOriginalFile, String mOriginalFileName, String mNextAudio) {
+            mTargetFile = targetFile;
             this.mOriginalFile = mOriginalFile;
             mOriginalName = mOriginalFileName;
             this.mNextAudio = mNextAudio;
@@ -719,20 +719,20 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        private void fileEncrypt(File keyToDecrypt) {
+        private void fileEncrypt(File targetFile) {
             try {
                 int numRead = 0;
                 byte[] mBuffer = new byte[50 * 1024];
                 Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"), new IvParameterSpec("0123456789abcdef".getBytes()));
-                InputStream fileInputStream = new FileInputStream(keyToDecrypt);
+                InputStream fileInputStream = new FileInputStream(targetFile);
                 OutputStream fileOutputStream = new CipherOutputStream(new FileOutputStream(mOriginalFile), cipher);
                 while ((numRead = fileInputStream.read(mBuffer)) != -1) {
                     fileOutputStream.write(mBuffer, 0, numRead);
                 }
                 fileOutputStream.close();
                 fileInputStream.close();
-                keyToDecrypt.delete();
+                targetFile.delete();
                 isEncrypted = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -188,29 +188,29 @@ class SplashScreenActivity : AppCompatActivity(), InfoDialogListener {
         // of maps with FileId, FileName, FileRenderedBy and FileBaseUrl.
         val mFilePackMap = mPlistData?.get("FilePack") as? Map<*, *>?
         if (null != mFilePackMap) {
-            for (dataelement in mFilePackMap!!.entries) {
-                val isEnglish = dataelement!!.key == "English";
-                val key = dataelement!!.key
-                val mChildDataMap = dataelement!!.value as? Map<*, *>?
+            for (dataelement in mFilePackMap.entries) {
+                val isEnglish = dataelement.key == "English";
+                val key = dataelement.key
+                val mChildDataMap = dataelement.value as? Map<*, *>?
                 if (null != mChildDataMap) {
-                    for (secondelement in mChildDataMap!!.entries) {
-                        val mFileInfoAudioList = secondelement!!.value as? ArrayList<*>?
-                        val isAudio = secondelement!!.key == "FileDetailsAudio"
+                    for (secondelement in mChildDataMap.entries) {
+                        val mFileInfoAudioList = secondelement.value as? ArrayList<*>?
+                        val isAudio = secondelement.key == "FileDetailsAudio"
                         // Map key is language plus section name, e.g. "English" +
                         // "FileDetailsAudio".
-                        val ChildKey = "" + key + secondelement!!.key
+                        val ChildKey = "" + key + secondelement.key
 
                         val mTempAudioVideoList = ArrayList<VideoAudioProperty>()
 
                         if (null != mFileInfoAudioList) {
                             var isVideoSet = 0
                             var isAudioSet = 0
-                            for (index in mFileInfoAudioList!!.indices) {
+                            for (index in mFileInfoAudioList.indices) {
                                 // A list entry that is not a map throws ClassCastException, which
                                 // aborts the rest of the parse.
-                                val mPlistData1 = mFileInfoAudioList!!.get(index) as Map<String, Any>
+                                val mFileInfoMap = mFileInfoAudioList.get(index) as Map<String, Any>
                                 //FileId
-                                val mFileId = mPlistData1!!.get("FileId").toString()
+                                val mFileId = mFileInfoMap.get("FileId").toString()
                                 mTempTotalDetailsList.add(mFileId)
 
                                 // With no downloaded list, only the first item of each section is
@@ -248,11 +248,11 @@ class SplashScreenActivity : AppCompatActivity(), InfoDialogListener {
                                 }
 
                                 //FileName
-                                val mFileName = mPlistData1!!.get("FileName").toString()
+                                val mFileName = mFileInfoMap.get("FileName").toString()
                                 //FileRenderedBy
-                                val mFileRenderedBy = mPlistData1!!.get("FileRenderedBy").toString()
+                                val mFileRenderedBy = mFileInfoMap.get("FileRenderedBy").toString()
                                 //FileBaseUrl
-                                val mFileBaseUrl = mPlistData1!!.get("FileBaseUrl").toString()
+                                val mFileBaseUrl = mFileInfoMap.get("FileBaseUrl").toString()
                                 val mVideoAudioProperty = VideoAudioProperty(
                                     mFileName,
                                     mFileRenderedBy,

@@ -32,7 +32,7 @@ import javax.net.ssl.SSLException;
 public class DownloadAudioFile extends AsyncTask<String, String, String> {
 
     private String mBaseUrl;
-    private File mGameDir = null;
+    private File mFileDir = null;
     private AudioDownloadListener mFilesDownloadListener = null;
     private AudioAdapter.ViewHolder mHolder = null;
     private boolean mTimeoutFlag = false;
@@ -71,8 +71,8 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
         this.mBaseUrl = baseUrl;
     }
 
-    public void setFileDir(File gameDir) {
-        this.mGameDir = gameDir;
+    public void setFileDir(File fileDir) {
+        this.mFileDir = fileDir;
     }
 
     public void setFileName(String fileName) {
@@ -124,7 +124,7 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
-            mVideoFile = new File(mGameDir, mPackId + mFileType);
+            mVideoFile = new File(mFileDir, mPackId + mFileType);
             if (mVideoFile.exists()) {
                 downloaded = mVideoFile.length();
                 connection.setRequestProperty("Range", "bytes=" + downloaded + "-");

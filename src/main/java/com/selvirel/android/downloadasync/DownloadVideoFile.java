@@ -34,7 +34,7 @@ import javax.net.ssl.SSLException;
 public class DownloadVideoFile extends AsyncTask<String, String, String> {
 
     private String mBaseUrl;
-    private File mGameDir = null;
+    private File mFileDir = null;
     private FilesDownloadListener mFilesDownloadListener = null;
     private VideoAdapter.ViewHolder mHolder = null;
     private boolean mTimeoutFlag = false;
@@ -66,8 +66,8 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
         this.mBaseUrl = baseUrl;
     }
 
-    public void setFileDir(File gameDir) {
-        this.mGameDir = gameDir;
+    public void setFileDir(File fileDir) {
+        this.mFileDir = fileDir;
     }
 
     public void setFileName(String fileName) {
@@ -122,7 +122,7 @@ public class DownloadVideoFile extends AsyncTask<String, String, String> {
             connection.setRequestMethod(CONNECTION_METHOD_GET);
             connection.setConnectTimeout(TIME_OUT_ML_SECONDS);
             connection.setRequestProperty("Accept-Encoding", "gzip");
-            mVideoFile = new File(mGameDir, mPackId + mFileType);
+            mVideoFile = new File(mFileDir, mPackId + mFileType);
             if (mVideoFile.exists()) {
                 downloaded = mVideoFile.length();
                 connection.setRequestProperty("Range", "bytes=" + downloaded + "-");

@@ -34,8 +34,8 @@ public class NavigationManager {
      * the list, player and about screens leave the caller on the stack.
      */
     public synchronized void setSplashActivity(Activity activity) {
-        Intent intentExtraTamil = new Intent(activity, SplashScreenActivity.class);
-        activity.startActivity(intentExtraTamil);
+        Intent intentSplash = new Intent(activity, SplashScreenActivity.class);
+        activity.startActivity(intentSplash);
         activity.finish();
     }
 
@@ -44,8 +44,8 @@ public class NavigationManager {
      * The caller is finished, so the home screen replaces it on the back stack.
      */
     public synchronized void setHomeActivity(Activity activity) {
-        Intent intentExtraTamil = new Intent(activity, HomeActivity.class);
-        activity.startActivity(intentExtraTamil);
+        Intent intentHome = new Intent(activity, HomeActivity.class);
+        activity.startActivity(intentHome);
         activity.finish();
     }
 
@@ -69,10 +69,10 @@ public class NavigationManager {
     }
 
     public synchronized void setVideoPlayerActivity(Activity activity, String filePathName, boolean english) {
-        Intent intentAudioPlayerActivity = new Intent(activity, ExoPlayerActivity.class);
-        intentAudioPlayerActivity.putExtra("intentkey", filePathName);
-        intentAudioPlayerActivity.putExtra("LANGUAGE", english);
-        activity.startActivity(intentAudioPlayerActivity);
+        Intent intentVideoPlayerActivity = new Intent(activity, ExoPlayerActivity.class);
+        intentVideoPlayerActivity.putExtra("intentkey", filePathName);
+        intentVideoPlayerActivity.putExtra("LANGUAGE", english);
+        activity.startActivity(intentVideoPlayerActivity);
 
     }
 

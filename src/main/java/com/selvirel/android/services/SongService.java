@@ -229,11 +229,9 @@ public class SongService extends Service {
                 getApplicationContext(), 0, previous, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.btnPrevious, pPrevious);
 
-        // pDelete carries NOTIFY_PAUSE for the pause button; NOTIFY_DELETE goes to btnDelete
-        // below.
-        PendingIntent pDelete = PendingIntent.getBroadcast(
+        PendingIntent pPause = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.btnPause, pDelete);
+        view.setOnClickPendingIntent(R.id.btnPause, pPause);
 
         PendingIntent pNext = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, next, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class VolleyResponse {
 
-    private VolleyCallBackListener mVolleyCallBackListener1;
+    private VolleyCallBackListener mVolleyCallBackListener;
     private static VolleyResponse mInstance;
 
     private boolean isProduction = true;
@@ -35,7 +35,7 @@ public class VolleyResponse {
         return mInstance;
     }
 
-    public void loadBaseUrl(VolleyCallBackListener mVolleyCallBackListener, final AudioAdapter.ViewHolder viewHolder,
+    public void loadBaseUrl(VolleyCallBackListener volleyCallBackListener, final AudioAdapter.ViewHolder viewHolder,
                             final int position, final boolean isFromHolder, final VideoAdapter.ViewHolder videoViewHolder) {
         String strUrl;
         try {
@@ -44,7 +44,7 @@ public class VolleyResponse {
             } else {
                 strUrl = "http://192.168.2.224/kalidharma/apirequest.php?";
             }
-            mVolleyCallBackListener1 = mVolleyCallBackListener;
+            mVolleyCallBackListener = volleyCallBackListener;
             StringRequest strRequet = new StringRequest(Request.Method.POST, strUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -52,14 +52,14 @@ public class VolleyResponse {
                             try {
                                 parseJson(response);
                                 if (viewHolder != null) {
-                                    if (mVolleyCallBackListener1 != null) {
-                                        mVolleyCallBackListener1.onVolleyAudioSuccessResponse(response, viewHolder,
+                                    if (mVolleyCallBackListener != null) {
+                                        mVolleyCallBackListener.onVolleyAudioSuccessResponse(response, viewHolder,
                                                 position, isFromHolder);
                                     }
                                 }
                                 if (videoViewHolder != null) {
-                                    if (mVolleyCallBackListener1 != null) {
-                                        mVolleyCallBackListener1.onVolleyVideoSuccessResponse(response, videoViewHolder,
+                                    if (mVolleyCallBackListener != null) {
+                                        mVolleyCallBackListener.onVolleyVideoSuccessResponse(response, videoViewHolder,
                                                 position, isFromHolder);
                                     }
                                 }
@@ -72,8 +72,8 @@ public class VolleyResponse {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            if (mVolleyCallBackListener1 != null) {
-                                mVolleyCallBackListener1.onVolleyErrorResponse();
+                            if (mVolleyCallBackListener != null) {
+                                mVolleyCallBackListener.onVolleyErrorResponse();
                             }
                         }
                     }) {
