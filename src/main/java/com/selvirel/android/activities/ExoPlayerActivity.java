@@ -691,7 +691,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean isFullScreen() {
-        return (getDeviceWidth(this) > getDeviceHeight(this)) ? true : false;
+        return getDeviceWidth(this) > getDeviceHeight(this);
     }
 
 

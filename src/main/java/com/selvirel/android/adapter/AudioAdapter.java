@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -59,9 +58,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_audio_adapter, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
@@ -356,7 +353,6 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 		}
 		@Override
 		public boolean onTouch(View v, MotionEvent motionEvent) {
-			MotionEventCompat.getActionMasked(motionEvent);
 			// Returning true consumes every touch event on any view this holder is attached to as
 			// a touch listener.
 			return true;

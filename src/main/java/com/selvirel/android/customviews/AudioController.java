@@ -389,9 +389,6 @@ public class AudioController extends FrameLayout implements VideoGestureListener
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
-        int action = event.getAction();
-
         if (mGestureDetector != null)
             mGestureDetector.onTouchEvent(event);
         return true;
@@ -572,8 +569,7 @@ public class AudioController extends FrameLayout implements VideoGestureListener
          */
         public AudioController build(ViewGroup view) {
             this.anchorView = view;
-            AudioController audioController = new AudioController(this);
-            return audioController;
+            return new AudioController(this);
         }
     }
 

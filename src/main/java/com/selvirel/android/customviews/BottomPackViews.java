@@ -312,9 +312,6 @@ public class BottomPackViews extends RelativeLayout implements View.OnClickListe
                     titleTextView.setText(" : ");
                     titleTextView.setTextColor(Color.parseColor("#412518"));
 
-                    LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
-
-
                 } else {
 
                     if (i == 0) {

@@ -621,7 +621,6 @@ public class VideoController extends FrameLayout implements VideoGestureListener
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         if (mGestureDetector != null)
             mGestureDetector.onTouchEvent(event);
         // Returning true consumes every touch on the controller so it does not reach views

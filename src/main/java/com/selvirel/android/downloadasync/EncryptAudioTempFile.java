@@ -50,7 +50,7 @@ public class EncryptAudioTempFile extends
 		if (!isEncrypted) {
 			return;
 		}
-		 if(TextUtils.isEmpty(mNextAudio)==false && !mNextAudio.equals("")){
+		 if(!TextUtils.isEmpty(mNextAudio) && !mNextAudio.equals("")){
 				PropertyVo.getmInstance().getDetailsPropertyMap(mNextAudio)
 						.setAudioBoolean(true);
 			}
@@ -58,8 +58,8 @@ public class EncryptAudioTempFile extends
 					+ "Audio", ConstantData.PACK_PERCENTAGE);
 			PreferenceData.getInstance().setData(mOriginalName + "Audio",
 					ConstantData.PACK_PERCENTAGE);
-			if (PropertyVo.getmInstance().getDownLoadedAudioList()
-					.contains(mOriginalName) == false) {
+			if (!PropertyVo.getmInstance().getDownLoadedAudioList()
+					.contains(mOriginalName)) {
 				PropertyVo.getmInstance().addAudioDownloadedList(mOriginalName);
 				
 				

@@ -50,7 +50,7 @@ public class EncryptVideoTempFile extends
 		if (!isEncrypted) {
 			return;
 		}
-		 if(TextUtils.isEmpty(mNextVideo)==false && !mNextVideo.equals("")){
+		 if(!TextUtils.isEmpty(mNextVideo) && !mNextVideo.equals("")){
 				PropertyVo.getmInstance().getDetailsPropertyMap(mNextVideo)
 						.setBoolean(true);
 			}
@@ -58,8 +58,8 @@ public class EncryptVideoTempFile extends
 					+ "Video", ConstantData.PACK_PERCENTAGE);
 			PreferenceData.getInstance().setData(mOriginalName + "Video",
 					ConstantData.PACK_PERCENTAGE);
-			if (PropertyVo.getmInstance().getDownLoadedVideoList()
-					.contains(mOriginalName) == false) {
+			if (!PropertyVo.getmInstance().getDownLoadedVideoList()
+					.contains(mOriginalName)) {
 				PropertyVo.getmInstance().addDownloadedVideoList(mOriginalName);
 				
 				

@@ -46,8 +46,7 @@ public class FileManager {
 
     public String getExtStoragePath() {
         File fileExt = Environment.getExternalStorageDirectory();
-        String path = fileExt.getAbsolutePath();
-        return path;
+        return fileExt.getAbsolutePath();
     }
 
     private String getAppRootPath(Context context) {
