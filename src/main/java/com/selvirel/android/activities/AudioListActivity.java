@@ -54,7 +54,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AudioListActivity extends AppCompatActivity implements View.OnClickListener, AudioDownloadListener, VolleyCallBackListener {
 
-    private ArrayList<VideoAudioProperty> mVideoList;
+    private ArrayList<VideoAudioProperty> mAudioList;
     private CustomTextView mTitleTxt,sizeCustomText;
     private LinearLayoutManager mLayoutManager;
     Drawable mPlayBtnDrawable, mDownloadDrawable;
@@ -92,7 +92,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         int size = checkDownloadAudioSize();
-        if (size == mVideoList.size()) {
+        if (size == mAudioList.size()) {
             ConstantData.isAudioDownLoadFinished = false;
             ConstantData.isAudioDownloadIntiated = false;
         }
@@ -105,8 +105,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
     private int checkDownloadAudioSize() {
         int count = 0;
-        if ((PropertyVo.getmInstance().getDownLoadedAudioList() != null) && (mVideoList != null)) {
-            for (VideoAudioProperty mAudioPackNames : mVideoList) {
+        if ((PropertyVo.getmInstance().getDownLoadedAudioList() != null) && (mAudioList != null)) {
+            for (VideoAudioProperty mAudioPackNames : mAudioList) {
                 if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mAudioPackNames.getFileId())){
                     count++;
                 }
@@ -122,23 +122,23 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         mTitleTxt.setText("Kalidharma Undhiyar Lectures");
         mPlayBtnDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.selector_play, null);
         mDownloadDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.selector_download, null);
-        mVideoList = new ArrayList<>();
-        if (mVideoList.size() > 0) {
-            mVideoList.clear();
+        mAudioList = new ArrayList<>();
+        if (mAudioList.size() > 0) {
+            mAudioList.clear();
         }
-        filterVideoId();
+        filterAudioId();
         setTopHeaderParams();
         setRecyclerViewParams();
         setBackBtnParams();
 
     }
 
-    private void filterVideoId() {
+    private void filterAudioId() {
         String mSelectedLang = isSelectedLangIsEnglish ? "EnglishFileDetailsAudio" : "TamilFileDetailsAudio";
         if(PropertyVo.getmInstance().getmAudioVideoDetailMap(mSelectedLang) != null) {
             mSelectedLang = !isSelectedLangIsEnglish ? "TamilFileDetailsAudio" : "EnglishFileDetailsAudio";
-            ArrayList<VideoAudioProperty> mTempVideoList = new ArrayList<>(PropertyVo.getmInstance().getmAudioVideoDetailMap(mSelectedLang));
-            mVideoList.addAll(mTempVideoList);
+            ArrayList<VideoAudioProperty> mTempAudioList = new ArrayList<>(PropertyVo.getmInstance().getmAudioVideoDetailMap(mSelectedLang));
+            mAudioList.addAll(mTempAudioList);
         }
 
     }
@@ -214,22 +214,22 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // Progress states: 0 = not downloaded, 1 = downloading, 2 = downloaded
-        if ((mVideoList != null) && (mVideoList.size() > 0)) {
-            for (int i = 0; i < mVideoList.size(); i++) {
-                if (!ConstantData.mAudioCircularProgressFile.containsKey(mVideoList.get(i).getFileId() + "Audio")) {
-                    ConstantData.mAudioCircularProgressFile.put(mVideoList.get(i).getFileId() + "Audio", 0);
-                    if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mVideoList.get(i).getFileId())) {
-                        ConstantData.mAudioCircularProgressFile.put(mVideoList.get(i).getFileId() + "Audio", 2);
+        if ((mAudioList != null) && (mAudioList.size() > 0)) {
+            for (int i = 0; i < mAudioList.size(); i++) {
+                if (!ConstantData.mAudioCircularProgressFile.containsKey(mAudioList.get(i).getFileId() + "Audio")) {
+                    ConstantData.mAudioCircularProgressFile.put(mAudioList.get(i).getFileId() + "Audio", 0);
+                    if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mAudioList.get(i).getFileId())) {
+                        ConstantData.mAudioCircularProgressFile.put(mAudioList.get(i).getFileId() + "Audio", 2);
                     } else {
-                        ConstantData.mAudioCircularProgressFile.put(mVideoList.get(i).getFileId() + "Audio", 0);
+                        ConstantData.mAudioCircularProgressFile.put(mAudioList.get(i).getFileId() + "Audio", 0);
                     }
                 } else {
-                    if(PropertyVo.getmInstance().getDownLoadedAudioList().contains(mVideoList.get(i).getFileId()))
-                    ConstantData.mAudioCircularProgressFile.put(mVideoList.get(i).getFileId() + "Audio", 2);
+                    if(PropertyVo.getmInstance().getDownLoadedAudioList().contains(mAudioList.get(i).getFileId()))
+                    ConstantData.mAudioCircularProgressFile.put(mAudioList.get(i).getFileId() + "Audio", 2);
                 }
             }
         }
-        mAdapter = new AudioAdapter(this, mVideoList, mHeaderTitle, this, isSelectedLangIsEnglish);
+        mAdapter = new AudioAdapter(this, mAudioList, mHeaderTitle, this, isSelectedLangIsEnglish);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setHasFixedSize(true);
     }
@@ -259,16 +259,16 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         ConstantData.mAudioOriginalFileDownloadProgressMap.put(mPackId + "Audio", 0);
         PreferenceData.getInstance().removePrefsKey(mPackId + "Audio");
         PropertyVo.getmInstance().getDownLoadedAudioList().remove(mPackId);
-        for (int i = 0; i < mVideoList.size(); i++) {
-            if (mVideoList.get(i).getFileId().equals(mPackId)) {
+        for (int i = 0; i < mAudioList.size(); i++) {
+            if (mAudioList.get(i).getFileId().equals(mPackId)) {
                 if (i > 0) {
-                    PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(i).getFileId()).setAudioBoolean(true);
+                    PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(i).getFileId()).setAudioBoolean(true);
                 }
             } else {
-                if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mVideoList.get(i).getFileId()) || (mVideoList.get(i).getFileId() + "Audio").equals(ConstantData.mAudioCurrentlyDownLoadingFile)) {
-                    PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(i).getFileId()).setAudioBoolean(true);
+                if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mAudioList.get(i).getFileId()) || (mAudioList.get(i).getFileId() + "Audio").equals(ConstantData.mAudioCurrentlyDownLoadingFile)) {
+                    PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(i).getFileId()).setAudioBoolean(true);
                 } else {
-                    PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(i).getFileId()).setAudioBoolean(false);
+                    PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(i).getFileId()).setAudioBoolean(false);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         if (mPackPosition < 0) {
             return;
         }
-        initiateDownload("Audio", mVideoList.get(mPackPosition).getFileId(), mViewHolder, ".mp3", FileManager.getInstance().getAudioDirectory(this), mPackPosition, PropertyVo.getmInstance().getBaseAudioUrl(), isFromHolder);
+        initiateDownload("Audio", mAudioList.get(mPackPosition).getFileId(), mViewHolder, ".mp3", FileManager.getInstance().getAudioDirectory(this), mPackPosition, PropertyVo.getmInstance().getBaseAudioUrl(), isFromHolder);
 
     }
 
@@ -412,7 +412,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         if (ConstantData.mAudioSingleTonHolder == null) {
             ConstantData.mAudioSingleTonHolder = mAudioSingleTonHolder;
         }
-        if ((mVideoList.get(curDownLoadingPos).getFileId() + fileType).equals(currentDownloadPackId)) {
+        if ((mAudioList.get(curDownLoadingPos).getFileId() + fileType).equals(currentDownloadPackId)) {
             ConstantData.mAudioSingleTonHolder.mCircularProgressBar.setVisibility(View.VISIBLE);
             ConstantData.mAudioSingleTonHolder.mCircularProgressBar.setProgress(Integer.parseInt(progress));
         } else {
@@ -449,24 +449,24 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         PreferenceData.getInstance().setStringData("audio_list_key", DataConvertor.getInstance().list2String(PropertyVo.getmInstance().getDownLoadedAudioList()));
         checkNextDownload(mAudioSingleTonHolder);
         int size = checkDownloadAudioSize();
-        if (size == mVideoList.size()) {
+        if (size == mAudioList.size()) {
             ConstantData.isAudioDownLoadFinished = false;
         }
     }
 
     private void checkNextDownload(final AudioAdapter.ViewHolder viewHolder) {
-        if ((mVideoList != null) && (mVideoList.size() > 0)) {
-            for (int i = 0; i < mVideoList.size(); i++) {
-                if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mVideoList.get(i).getFileId())) {
-                    PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(i).getFileId()).setAudioBoolean(true);
+        if ((mAudioList != null) && (mAudioList.size() > 0)) {
+            for (int i = 0; i < mAudioList.size(); i++) {
+                if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(mAudioList.get(i).getFileId())) {
+                    PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(i).getFileId()).setAudioBoolean(true);
                     Log.v(LOG, "AudioDownload checkNextDownload 1");
-                    if (((mVideoList.size() == PropertyVo.getmInstance().getDownLoadedAudioList().size())) && (mRecyclerView.getAdapter() != null)) {
+                    if (((mAudioList.size() == PropertyVo.getmInstance().getDownLoadedAudioList().size())) && (mRecyclerView.getAdapter() != null)) {
                         Log.v(LOG, "AudioDownload checkNextDownload 2");
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                     }
                     continue;
                 }
-                PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(i).getFileId()).setAudioBoolean(true);
+                PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(i).getFileId()).setAudioBoolean(true);
                 Log.v(LOG, "AudioDownload checkNextDownload else " + i);
                 final int mTempNext = i;
                 GlobalThreadPool.invokeOnUiThread(new Runnable() {

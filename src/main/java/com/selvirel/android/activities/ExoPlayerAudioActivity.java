@@ -95,7 +95,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      */
     public static SimpleExoPlayer exoPlayer;
     private boolean mIsComplete;
-    private ArrayList<String> mVideoList;
+    private ArrayList<String> mAudioList;
     String mFilePath;
     boolean isImageClicked = false;
     int firstCount = 0;
@@ -106,7 +106,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      */
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private String LOG = ExoPlayerAudioActivity.class.getSimpleName();
-    private int mVideoPosition = 0;
+    private int mAudioPosition = 0;
     private boolean isPauseMode = false;
     private boolean isPausedByCall = false;
     private AudioManager mAudioManager;
@@ -147,7 +147,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Order matters. setData fills mVideoList, which init and later steps read. setHeaderLayout
+     * Order matters. setData fills mAudioList, which init and later steps read. setHeaderLayout
      * sets mTopHeaderHeight, which the back button, pager, bottom and controller layouts use.
      * setBottomLayoutParams binds mAuthorNameText before setTextSizes styles it. init binds
      * mAudioNameText before setMediaPlayer's checkPath writes to it.
@@ -170,27 +170,27 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
 
     /**
      * Keeps only downloaded items, in the order of the language's detail list. tempList stays
-     * index-aligned with mVideoList, and later code reads both with the same position.
+     * index-aligned with mAudioList, and later code reads both with the same position.
      */
     private void setData() {
         try {
-            mVideoList = new ArrayList<>();
-            if (mVideoList.size() > 0) {
-                mVideoList.clear();
+            mAudioList = new ArrayList<>();
+            if (mAudioList.size() > 0) {
+                mAudioList.clear();
             }
             String mHeaderTxt = getIntent().getExtras().getString("intentkey");
             isSelectedLangIsEnglish = getIntent().getExtras().getBoolean("LANGUAGE");
             for (VideoAudioProperty vo : PropertyVo.getmInstance().getmAudioVideoDetailMap(isSelectedLangIsEnglish ? "EnglishFileDetailsAudio" : "TamilFileDetailsAudio")) {
                 if (PropertyVo.getmInstance().getDownLoadedAudioList().contains(vo.getFileId())) {
-                    mVideoList.add(vo.getFileId());
+                    mAudioList.add(vo.getFileId());
                     tempList.add(vo);
                 }
             }
             // Matching ignores spaces. If several ids match, the last one wins. If none match,
             // playback starts at index 0.
-            for (int index = 0; index < mVideoList.size(); index++) {
-                if (mHeaderTxt.replace(" ", "").equals(mVideoList.get(index).replace(" ", ""))) {
-                    mVideoPosition = index;
+            for (int index = 0; index < mAudioList.size(); index++) {
+                if (mHeaderTxt.replace(" ", "").equals(mAudioList.get(index).replace(" ", ""))) {
+                    mAudioPosition = index;
                 }
             }
             ConstantData.mAudioItemsList.addAll(tempList);
@@ -210,7 +210,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
         mTitleTxt.setText("Kalidharma Undhiyar");
         mAudioNameText = (CustomTextView) findViewById(R.id.id_list_description_txt);
         mCountText = (CustomTextView) findViewById(R.id.id_video_count_text);
-        mCountText.setText(1 + "/" + mVideoList.size());
+        mCountText.setText(1 + "/" + mAudioList.size());
     }
 
     /**
@@ -290,13 +290,13 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
         bottomParam.topMargin = (mTopHeaderHeight + mViewpagerHeight);
         mAuthorNameText = (CustomTextView) findViewById(R.id.id_video_description_txt);
         // Author text is set only for a non-empty list with a detail entry for the current id.
-        if (mVideoList.size() > 0 && PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(mVideoPosition)) != null) {
-            mAuthorNameText.setText(PropertyVo.getmInstance().getDetailsPropertyMap(mVideoList.get(mVideoPosition)).getmRenderedBy());
+        if (mAudioList.size() > 0 && PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(mAudioPosition)) != null) {
+            mAuthorNameText.setText(PropertyVo.getmInstance().getDetailsPropertyMap(mAudioList.get(mAudioPosition)).getmRenderedBy());
         }
         LinearLayout.LayoutParams mAuthorNameTxtParams = (LinearLayout.LayoutParams) mAuthorNameText.getLayoutParams();
         mAuthorNameTxtParams.topMargin = (int) (mBottomHeight * 0.040f);
-        LinearLayout.LayoutParams mVideoCountParas = (LinearLayout.LayoutParams) mCountText.getLayoutParams();
-        mVideoCountParas.topMargin = (int) (mBottomHeight * 0.040f);
+        LinearLayout.LayoutParams mCountTextParams = (LinearLayout.LayoutParams) mCountText.getLayoutParams();
+        mCountTextParams.topMargin = (int) (mBottomHeight * 0.040f);
     }
 
     /**
@@ -350,7 +350,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             // Wraps the position before mapping it, so the scroll target is always a valid list
             // index.
             setAdapterPosition();
-            int index = mVideoPosition;
+            int index = mAudioPosition;
             if (adapter instanceof InfiniteScrollAdapter) {
                 // Maps the list index to the closest wrapped position, so the view scrolls the
                 // short way.
@@ -371,13 +371,13 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             mScrollView.setOrientation(Orientation.HORIZONTAL);
             // The infinite wrapper is used only with 3 or more items. With fewer, infiniteAdapter
             // stays null and the plain adapter is used.
-            if (mVideoList.size() < 3) {
+            if (mAudioList.size() < 3) {
                 mScrollView.addOnItemChangedListener(this);
-                InfiniteAdapter adapter = new InfiniteAdapter(this, mVideoList, this);
+                InfiniteAdapter adapter = new InfiniteAdapter(this, mAudioList, this);
                 mScrollView.setAdapter(adapter);
             } else {
                 mScrollView.addOnItemChangedListener(this);
-                infiniteAdapter = InfiniteScrollAdapter.wrap(new InfiniteAdapter(this, mVideoList, this));
+                infiniteAdapter = InfiniteScrollAdapter.wrap(new InfiniteAdapter(this, mAudioList, this));
                 mScrollView.setAdapter(infiniteAdapter);
             }
             mScrollView.setItemTransitionTimeMillis(200);
@@ -410,8 +410,8 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
 
         // Skips a restart when the scroll lands on the track already chosen. After changeAdapter
         // scrolls, playAudio has already run.
-        if (mVideoPosition != position) {
-            mVideoPosition = position;
+        if (mAudioPosition != position) {
+            mAudioPosition = position;
             playAudio();
         }
     }
@@ -422,7 +422,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     private void setAudioNameAndPosition() {
         // The first call, and any call with a single item, sets the text directly. Later calls
         // fade out over 300 ms, swap the text, then fade in over 300 ms.
-        if (firstCount > 0 && mVideoList.size() > 1) {
+        if (firstCount > 0 && mAudioList.size() > 1) {
             Animation fadeout = new AlphaAnimation(1.0f, 0.0f);
             fadeout.setDuration(300);
             fadeout.setFillAfter(true);
@@ -433,10 +433,10 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Reads mVideoPosition when the fade ends, so it shows the latest track even
+                    // Reads mAudioPosition when the fade ends, so it shows the latest track even
                     // after quick skips.
-                    mAudioNameText.setText(tempList.get(mVideoPosition).getmName());
-                    mCountText.setText((mVideoPosition + 1) + "/" + mVideoList.size());
+                    mAudioNameText.setText(tempList.get(mAudioPosition).getmName());
+                    mCountText.setText((mAudioPosition + 1) + "/" + mAudioList.size());
                     Animation mFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
                     mFadeInAnim.setDuration(300);
                     mContentLyt.startAnimation(mFadeInAnim);
@@ -449,8 +449,8 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             mContentLyt.startAnimation(fadeout);
         } else {
             firstCount = 1;
-            mAudioNameText.setText(tempList.get(mVideoPosition).getmName());
-            mCountText.setText((mVideoPosition + 1) + "/" + mVideoList.size());
+            mAudioNameText.setText(tempList.get(mAudioPosition).getmName());
+            mCountText.setText((mAudioPosition + 1) + "/" + mAudioList.size());
         }
     }
 
@@ -458,10 +458,10 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      * Wraps the audio position around the ends of the list
      */
     private void setAdapterPosition() {
-        if (mVideoPosition < 0) {
-            mVideoPosition = mVideoList.size() - 1;
-        } else if (mVideoPosition == mVideoList.size()) {
-            mVideoPosition = 0;
+        if (mAudioPosition < 0) {
+            mAudioPosition = mAudioList.size() - 1;
+        } else if (mAudioPosition == mAudioList.size()) {
+            mAudioPosition = 0;
         }
     }
 
@@ -485,16 +485,16 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
             setAdapterPosition();
             // If the file is missing, the position resets to 0 and nothing is prepared, so
             // playback stays on whatever was loaded before.
-            if (!FileManager.getInstance().IsAudioFileExist(this, mVideoList.get(mVideoPosition).replace(" ", ""))) {
+            if (!FileManager.getInstance().IsAudioFileExist(this, mAudioList.get(mAudioPosition).replace(" ", ""))) {
                 // Here we are initializing the first item
-                mVideoPosition = 0;
+                mAudioPosition = 0;
                 return;
             }
-            mFilePath = PropertyVo.getmInstance().getAudioPath(this, mVideoList.get(mVideoPosition).replace(" ", ""));
+            mFilePath = PropertyVo.getmInstance().getAudioPath(this, mAudioList.get(mAudioPosition).replace(" ", ""));
             setAudioNameAndPosition();
             // Publishes the current index and list through ConstantData for the playback services
             // and handler.
-            ConstantData.SONG_NUMBER = mVideoPosition;
+            ConstantData.SONG_NUMBER = mAudioPosition;
             ConstantData.mAudioItemsList.clear();
             ConstantData.mAudioItemsList.addAll(tempList);
             exoPlayer.prepare(new ExtractorMediaSource(Uri.parse(mFilePath), dataSourceFactory, extractorsFactory, new Handler(), null));
@@ -525,11 +525,11 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
      * Saves the last played audio and its playback position
      */
     private void setLastPlayedAudioDetails() {
-        if (mVideoList == null || mVideoList.size() <= 0) {
+        if (mAudioList == null || mAudioList.size() <= 0) {
             return;
         }
         PreferenceData.getInstance().setStringData(isSelectedLangIsEnglish ? "lastplayedaudio_en" : "lastplayedaudio",
-                mVideoList.get(mVideoPosition));
+                mAudioList.get(mAudioPosition));
         PreferenceData.getInstance().setLongData(
                 isSelectedLangIsEnglish ? "lastplayedaudiodurationkey_en"
                         : "lastplayedaudiodurationkey",
@@ -539,8 +539,8 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     @Override
     public void onAudioImageClicked(int mItemPosition, int position) {
         // Only a different item triggers a scroll, a reload and a handler message.
-        if (mVideoPosition != mItemPosition) {
-            mVideoPosition = mItemPosition;
+        if (mAudioPosition != mItemPosition) {
+            mAudioPosition = mItemPosition;
             changeAdapter();
             ConstantData.SONG_CHANGE_HANDLER.sendMessage(ConstantData.SONG_CHANGE_HANDLER.obtainMessage());
         }
@@ -641,7 +641,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
     @Override
     public void onNextClick() {
         // May step past the last index; setAdapterPosition wraps it on the next scroll.
-        mVideoPosition++;
+        mAudioPosition++;
         changeAdapter();
         ConstantData.SONG_CHANGE_HANDLER.sendMessage(ConstantData.SONG_CHANGE_HANDLER.obtainMessage());
     }
@@ -664,7 +664,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
         if (exoPlayer == null) {
             return;
         }
-        mVideoPosition--;
+        mAudioPosition--;
         changeAdapter();
         ConstantData.SONG_CHANGE_HANDLER.sendMessage(ConstantData.SONG_CHANGE_HANDLER.obtainMessage());
     }
@@ -827,7 +827,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
                     isResumed = false;
                     if (isSelectedLangIsEnglish) {
                         if (PreferenceData.getInstance().IsKeyContains("lastplayedaudio_en")) {
-                            if (PreferenceData.getInstance().getStringData("lastplayedaudio_en").length() > 0 && PreferenceData.getInstance().getStringData("lastplayedaudio_en").equals(mVideoList.get(mVideoPosition))) {
+                            if (PreferenceData.getInstance().getStringData("lastplayedaudio_en").length() > 0 && PreferenceData.getInstance().getStringData("lastplayedaudio_en").equals(mAudioList.get(mAudioPosition))) {
                                 seekTo(PreferenceData.getInstance().getLongData("lastplayedaudiodurationkey_en"));
                             }
                         } else {
@@ -835,7 +835,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
                         }
                     } else {
                         if (PreferenceData.getInstance().IsKeyContains("lastplayedaudio")) {
-                            if (PreferenceData.getInstance().getStringData("lastplayedaudio").length() > 0 && PreferenceData.getInstance().getStringData("lastplayedaudio").equals(mVideoList.get(mVideoPosition))) {
+                            if (PreferenceData.getInstance().getStringData("lastplayedaudio").length() > 0 && PreferenceData.getInstance().getStringData("lastplayedaudio").equals(mAudioList.get(mAudioPosition))) {
                                 seekTo(PreferenceData.getInstance().getLongData("lastplayedaudiodurationkey"));
                             }
                         } else {
@@ -856,7 +856,7 @@ public class ExoPlayerAudioActivity extends AppCompatActivity implements View.On
                 exoPlayer.seekTo(0);
                 exoPlayer.stop();
                 ConstantData.SONG_CHANGE_HANDLER.sendMessage(ConstantData.SONG_CHANGE_HANDLER.obtainMessage());
-                mVideoPosition++;
+                mAudioPosition++;
                 changeAdapter();
                 checkPath();
                 break;

@@ -523,14 +523,13 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
 
         if (tempVideoFiles != null && tempVideoFiles.length > 0) {
 
-            String tempOriginalVideoFolderPath = tempVideoFiles[0];
+            String originalFile = tempVideoFiles[0];
             int nextVideoIndex;
             String originalFileNameWithoutExt;
             String nextVideo;
 
-            if (tempOriginalVideoFolderPath.endsWith(".mp4")) {
+            if (originalFile.endsWith(".mp4")) {
 
-                String originalFile = tempOriginalVideoFolderPath;
                 File tempVideoFile = new File(FileManager.getInstance().getOriginalVideoTempDir(this) + "/" + originalFile);
                 File targetVideoFile = new File(FileManager.getInstance().getVideoFilePath(this, originalFile));
                 originalFileNameWithoutExt = originalFile.replace(".mp4", "");

@@ -19,20 +19,20 @@ import com.selvirel.android.utilty.PreferenceData;
 import java.util.ArrayList;
 
 /**
- * One thumbnail per entry of mVideoList; only the list's size is read, never its contents.
+ * One thumbnail per entry of mAudioList; only the list's size is read, never its contents.
  */
 public class InfiniteAdapter extends RecyclerView.Adapter<InfiniteAdapter.ViewHolder> {
     private String imageUrl = "assets://image6.jpg";
     private Context context;
-    private ArrayList<String> mVideoList;
+    private ArrayList<String> mAudioList;
     private AudioClickListener mClickListener;
     private int mImageHeight;
     private int mImageWidth;
     private int mViewpagerHeight;
 
-    public InfiniteAdapter(final Context context, final ArrayList<String> mVideoList, final AudioClickListener mCLickListener) {
+    public InfiniteAdapter(final Context context, final ArrayList<String> mAudioList, final AudioClickListener mCLickListener) {
         this.context = context;
-        this.mVideoList = mVideoList;
+        this.mAudioList = mAudioList;
         this.mClickListener = mCLickListener;
 
         // Pager height is 48% of the stored "height", e.g. 2000 gives 960.
@@ -79,7 +79,7 @@ public class InfiniteAdapter extends RecyclerView.Adapter<InfiniteAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mVideoList.size();
+        return mAudioList.size();
     }
 
 

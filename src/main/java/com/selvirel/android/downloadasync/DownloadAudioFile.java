@@ -49,7 +49,7 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
     private String mFileName;
     private String mFileType;
     private String mPackId;
-    private File mVideoFile;
+    private File mAudioFile;
 
 
     public static DownloadAudioFile getInstance() {
@@ -124,9 +124,9 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
-            mVideoFile = new File(mFileDir, mPackId + mFileType);
-            if (mVideoFile.exists()) {
-                downloaded = mVideoFile.length();
+            mAudioFile = new File(mFileDir, mPackId + mFileType);
+            if (mAudioFile.exists()) {
+                downloaded = mAudioFile.length();
                 connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
             } else {
                 if (preProgressRange > 0) {
@@ -154,7 +154,7 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
             FileOutputStream output = null;
             InputStream input = null;
             if (!(contentLength > 0 && fileLength > 0 && (downloaded == fileLength || downloaded > fileLength))) {
-                output = new FileOutputStream(mVideoFile, downloaded > 0);
+                output = new FileOutputStream(mAudioFile, downloaded > 0);
                 input = connection.getInputStream();
                 byte[] buffer = new byte[0x4000];
                 int count;
@@ -172,7 +172,7 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
                     fileEncrypt(mTempFile);
 
                 } else {
-                    if (mVideoFile.renameTo(mTempFile)) {
+                    if (mAudioFile.renameTo(mTempFile)) {
 
                         fileEncrypt(mTempFile);
                     }
@@ -311,7 +311,7 @@ public class DownloadAudioFile extends AsyncTask<String, String, String> {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"), new IvParameterSpec("0123456789abcdef".getBytes()));
             InputStream is = new FileInputStream(filepath);
-            OutputStream os = new CipherOutputStream(new FileOutputStream(mVideoFile), cipher);
+            OutputStream os = new CipherOutputStream(new FileOutputStream(mAudioFile), cipher);
             while ((count = is.read(b)) != -1) {
                 os.write(b, 0, count);
             }
